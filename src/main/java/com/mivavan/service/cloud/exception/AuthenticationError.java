@@ -1,0 +1,17 @@
+package com.mivavan.service.cloud.exception;
+
+import java.io.IOException;
+
+/**
+ * Being an IOException, callers that catch IOException also catch this.
+ */
+public class AuthenticationError extends IOException {
+
+	private static final long serialVersionUID = 1L;
+	
+	public AuthenticationError(String detailMessage) {
+		super(detailMessage);
+	}
+	public AuthenticationError() {
+	}
+}
