@@ -36,9 +36,9 @@ public abstract class AuthenHolder extends Tables.ACCOUNT{
 		ContentValues cv = new ContentValues();
 		cv.put(_USER_ID, instance.userId);
 		cv.put(_USER_NAME, instance.userName);
-		cv.put(_EXTRA1, instance.authen1);
-		cv.put(_EXTRA2, instance.authen2);
-		cv.put(_EXTRA3, instance.authen3);
+		cv.put(_AUTHEN_1, instance.authen1);
+		cv.put(_AUTHEN_2, instance.authen2);
+		cv.put(_AUTHEN_3, instance.authen3);
 		cv.put(_SERVICE, instance.getServiceName());
 		return cv;
 	}
@@ -52,8 +52,8 @@ public abstract class AuthenHolder extends Tables.ACCOUNT{
 		
 		String userId = cur.getString(cur.getColumnIndex(_USER_ID));
 		String userName = cur.getString(cur.getColumnIndex(_USER_NAME));
-		String authen1 = cur.getString(cur.getColumnIndex(_EXTRA1));
-		String authen2 = cur.getString(cur.getColumnIndex(_EXTRA2));
+		String authen1 = cur.getString(cur.getColumnIndex(_AUTHEN_1));
+		String authen2 = cur.getString(cur.getColumnIndex(_AUTHEN_2));
 		
 		if(SERVICE.equals(SyncConst.BOX)){
 			authen = new BoxAuthentication(userId, userName, authen1);

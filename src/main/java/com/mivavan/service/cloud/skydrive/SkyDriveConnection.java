@@ -32,7 +32,7 @@ public class SkyDriveConnection {
 
 	private SkyDriveAuthenHelper mSkyDriveAuthen;
 
-	private SkyDriveConnection(Context context) {
+	SkyDriveConnection(Context context) {
 		// The cast assumes the "SKYDRIVE" record is a SkyDriveAuthentication.
 		SkyDriveAuthentication authen = (SkyDriveAuthentication) SyncDatabase.getInstance(context).getAuthentication("SKYDRIVE");
 		if (authen == null)

@@ -35,6 +35,12 @@ public class SkyDriveSyncTask extends SyncTask {
 	}
 
 	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		mConnection = new SkyDriveConnection(mContext);
+	}
+
+	@Override
 	protected String getBackupDest(String rootDir, String desDirName,
 			int flag) throws IOException {
 		CloudEntry root = new CloudEntry();
