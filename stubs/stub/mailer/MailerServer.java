@@ -20,8 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -37,12 +37,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Mailer stand-in. EmailUtil's URL has no port, so by default it listens on port 443 of the
  * loopback address (binding it needs root). The folder comes from the system property
- * "stub.mailer.dir", by default java.io.tmpdir/stub-mailer; since the JVM reads
- * jdk.net.hosts.file once, give it hostsFile()'s path (folder/hosts) when the JVM starts.
+ * "stub.mailer.dir", by default java.io.tmpdir/stub-mailer. The JVM reads jdk.net.hosts.file
+ * once, so give it hostsFile()'s path (folder/hosts) when the JVM starts; set
+ * javax.net.ssl.trustStore(Password) before the first HTTPS call, since a TLS provider keeps the
+ * default trust store it first made.
  */
 public class MailerServer {
 
@@ -77,18 +80,16 @@ public class MailerServer {
 		writeHostsFile();
 		SSLContext ssl;
 		try {
-			KeyStore ks = KeyStore.getInstance(STORE_TYPE);
-			InputStream in = new FileInputStream(keyStore());
-			try {
-				ks.load(in, STORE_PASSWORD.toCharArray());
-			} finally {
-				in.close();
-			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory
 					.getDefaultAlgorithm());
-			kmf.init(ks, STORE_PASSWORD.toCharArray());
+			kmf.init(load(keyStore()), STORE_PASSWORD.toCharArray());
+			// its own trust managers, so that the TLS provider does not settle its default trust
+			// store now, before the caller has set javax.net.ssl.trustStore
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory
+					.getDefaultAlgorithm());
+			tmf.init(load(trustStore()));
 			ssl = SSLContext.getInstance("TLS");
-			ssl.init(kmf.getKeyManagers(), null, null);
+			ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
@@ -151,6 +152,17 @@ public class MailerServer {
 		return new File(mDir, "hosts");
 	}
 
+	private static KeyStore load(File file) throws IOException, GeneralSecurityException {
+		KeyStore ks = KeyStore.getInstance(STORE_TYPE);
+		InputStream in = new FileInputStream(file);
+		try {
+			ks.load(in, STORE_PASSWORD.toCharArray());
+		} finally {
+			in.close();
+		}
+		return ks;
+	}
+
 	private File keyStore() {
 		return new File(mDir, "server.p12");
 	}
@@ -205,7 +217,7 @@ public class MailerServer {
 		String charset = "ISO-8859-1";
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.toLowerCase().contains("charset=")) {
-			charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).trim();
+			charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).replace("\"", "").trim();
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		InputStream in = exchange.getRequestBody();
