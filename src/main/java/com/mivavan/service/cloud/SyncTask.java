@@ -303,6 +303,10 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 		}
 	};
 
+	protected void onCancelled(Void result) {
+		onPostExecute(result);
+	}
+
 	/**
 	 * Upload file or directory to cloud service
 	 * 
