@@ -566,10 +566,7 @@ public class Settings extends SherlockPreferenceActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(title);
-		// Falls back to the default call number when none is stored.
-		String number = Config.getPreferenceStringWithDefaultValue(
-				getApplicationContext(), "key_call_number_to_open",
-				"***1234###");
+		String number = mDbHelper.getCallNumberOpen();
 		String msg = getString(R.string.number_to_open_app, number);
 
 		builder.setMessage(msg);
