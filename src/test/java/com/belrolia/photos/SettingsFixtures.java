@@ -10,7 +10,6 @@ import android.preference.PreferenceScreen;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import com.belrolia.photos.activity.PassWordClassic;
 import com.belrolia.photos.db.DbHelper;
 import com.belrolia.photos.utils.Config;
 
@@ -20,11 +19,17 @@ import java.lang.reflect.Field;
 /** The Settings tests' set-up: a fresh app per test, clicks on preferences, PIN entry. */
 public class SettingsFixtures {
 
-	/**
-	 * A first run on a clean device. The sandbox keeps DbHelper's instance and its storage paths
-	 * from an earlier test, so that instance is closed and its files removed first.
-	 */
+	/** A first run on a clean device. */
 	public static DbHelper firstRun() throws Exception {
+		reset();
+		return Fixtures.firstRun("1236");
+	}
+
+	/**
+	 * The sandbox keeps DbHelper's instance and its storage paths from test to test: this closes
+	 * that instance and removes the files, so the next test starts on a clean device.
+	 */
+	public static void reset() throws Exception {
 		Field f = DbHelper.class.getDeclaredField("mDbHelper");
 		f.setAccessible(true);
 		DbHelper old = (DbHelper) f.get(null);
@@ -37,7 +42,6 @@ public class SettingsFixtures {
 		File[] files = new File(Config.PATH_SDCARD).listFiles();
 		for (int i = 0; files != null && i < files.length; i++)
 			delete(files[i]);
-		return Fixtures.firstRun("1236");
 	}
 
 	private static void delete(File file) {

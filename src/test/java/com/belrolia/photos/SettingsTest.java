@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Each item of the Settings screen, used as a person would, after a first run with a pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void cleanDevice() throws Exception {
+		SettingsFixtures.reset();
+	}
 
 	/** Picks an entry of a list preference's dialog. */
 	private static void choose(Settings s, String key, String value) {
