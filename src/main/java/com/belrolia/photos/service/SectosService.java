@@ -210,7 +210,7 @@ public class SectosService extends IntentService {
 			    						}
 				    	    			}
 				    				} else {	
-				    					mDropboxConnection.download(mCloudEntry, new File(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"), false);
+				    					continue; // keep the device's copy: download refuses an existing file
 				    				}
 				    			}
 				    		}
