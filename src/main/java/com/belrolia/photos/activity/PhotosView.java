@@ -247,10 +247,9 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		final Handler mHandler = new Handler();
 		final Runnable mRunnable = new Runnable() {
 			public void run() {
-				// Post-increment: the page shown is the current value of position, and position
-				// then moves one past it. onPageSelected copies the pager's current item back into
-				// position, so the two stay in step while the show runs.
-				mViewPager.setCurrentItem(position++, false);
+				// Pre-increment: each tick shows the page after position. onPageSelected copies the
+				// pager's current item back into position, so the two stay in step while the show runs.
+				mViewPager.setCurrentItem(++position, false);
 			}
 		};
 		// Create a new timer to repeat task
