@@ -47,19 +47,24 @@ public class MediaFixtures {
 
 	/** Storage emptied, database dropped, first run done; the main screen started and unlocked. */
 	public static MainActivity unlockedMain() throws Exception {
+		clean();
 		File root = new File(Config.PATH_SDCARD);
-		delete(root);
 		root.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
 		ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-		Field instance = DbHelper.class.getDeclaredField("mDbHelper");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		Fixtures.firstRun("1236");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		unlock(main);
 		return main;
+	}
+
+	/** The storage at the app's paths emptied and its database dropped, for the next test. */
+	public static void clean() throws Exception {
+		delete(new File(Config.PATH_SDCARD));
+		Field instance = DbHelper.class.getDeclaredField("mDbHelper");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Marks the photos at the given places of the first folder in PublicPhotos and hides them. */

@@ -4,29 +4,40 @@ import static com.belrolia.photos.MediaFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.belrolia.photos.activity.CameraShortcut;
 import com.belrolia.photos.activity.EditPhoto;
 import com.belrolia.photos.activity.MainActivity;
 import com.belrolia.photos.activity.PhotosView;
 import com.belrolia.photos.activity.PrivateAlbumView;
+import com.belrolia.photos.activity.PublicAlbumView;
+import com.belrolia.photos.activity.PublicPhotos;
 import com.belrolia.photos.db.DbHelper;
 import com.belrolia.photos.utils.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -49,19 +60,36 @@ public class ViewerTest {
 		return Fixtures.follow(main, PrivateAlbumView.class);
 	}
 
-	/** The first photo of the Default album in the viewer. */
-	private PhotosView privateViewer(String... names) throws Exception {
-		PrivateAlbumView album = privateAlbum(names);
+	/** The public folders, opened from the main screen. */
+	private PublicPhotos publicPhotos(MainActivity main) {
+		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
+		return Fixtures.follow(main, PublicPhotos.class);
+	}
+
+	/** The first public folder. */
+	private PublicAlbumView publicAlbum(PublicPhotos pub) {
+		GridView folders = (GridView) pub.findViewById(R.id.gridFolderPict);
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		return Fixtures.follow(pub, PublicAlbumView.class);
+	}
+
+	/** The item at the given place of an album's grid, tapped: the viewer it opens. */
+	private PhotosView open(Activity album, int position) throws Exception {
 		GridView photos = (GridView) album.findViewById(R.id.gridAlbumView);
-		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		photos.performItemClick(photos.getChildAt(position), position, 0);
 		PhotosView viewer = Fixtures.follow(album, PhotosView.class);
 		settle();
 		return viewer;
 	}
 
+	@After
+	public void clean() throws Exception {
+		MediaFixtures.clean();
+	}
+
 	@Test
 	public void deleteAndRestoreInThePrivateViewer() throws Exception {
-		PhotosView viewer = privateViewer("a.jpg", "b.jpg", "c.jpg");
+		PhotosView viewer = open(privateAlbum("a.jpg", "b.jpg", "c.jpg"), 0);
 		DbHelper db = DbHelper.getInstance(viewer);
 		File album = new File(db.getSaveToFolder(), "Default");
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
@@ -90,7 +118,7 @@ public class ViewerTest {
 
 	@Test
 	public void shareStagesACopyAndSendsIt() throws Exception {
-		PhotosView viewer = privateViewer("a.jpg");
+		PhotosView viewer = open(privateAlbum("a.jpg"), 0);
 		act(viewer, R.id.menu_share);
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -119,7 +147,7 @@ public class ViewerTest {
 
 	@Test
 	public void editTurnsThePhotoAndTheViewerReloadsIt() throws Exception {
-		PhotosView viewer = privateViewer("a.jpg");
+		PhotosView viewer = open(privateAlbum("a.jpg"), 0);
 		act(viewer, R.id.menu_edit);
 		EditPhoto edit = Fixtures.follow(viewer, EditPhoto.class);
 		edit.findViewById(R.id.btnRotateRight).performClick();
@@ -135,5 +163,103 @@ public class ViewerTest {
 		PhotoView shown = (PhotoView) pager.getChildAt(0).findViewById(R.id.imageViewTouch);
 		assertEquals(300, shown.getDrawable().getIntrinsicWidth());
 		assertEquals(400, shown.getDrawable().getIntrinsicHeight());
+	}
+
+	@Test
+	public void thePublicViewerHidesIntoTheFolderAlbumAndDeletes() throws Exception {
+		MainActivity main = unlockedMain();
+		File a = photo("DCIM/Holiday", "a.jpg", 400, 300, 1000);
+		File b = photo("DCIM/Holiday", "b.jpg", 400, 300, 2000);
+		File c = photo("DCIM/Holiday", "c.jpg", 400, 300, 3000);
+		PublicPhotos pub = publicPhotos(main);
+		PhotosView viewer = open(publicAlbum(pub), 0);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+
+		act(viewer, R.id.menu_hide); // c, the newest
+		DbHelper db = DbHelper.getInstance(main);
+		assertTrue(new File(db.getSaveToFolder(), "Holiday/c.sectos").isFile());
+		assertFalse(c.exists());
+		assertEquals(0, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c));
+		assertEquals(2, pager.getAdapter().getCount());
+
+		act(viewer, R.id.menu_delete); // b
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertFalse(b.exists());
+		assertEquals(0, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, b));
+		assertEquals(1, pager.getAdapter().getCount());
+		assertTrue(a.exists());
+
+		pub.onBackPressed();
+		back(main, pub);
+		assertEquals(Arrays.asList("Holiday (1)"), texts((GridView) main.findViewById(R.id.gridFolderPict)));
+	}
+
+	@Test
+	public void videosShowThePlayMarkWhichStartsAPlayer() throws Exception {
+		MainActivity main = unlockedMain();
+		File clip = video("Movies", "clip.mp4", 1000);
+		PublicAlbumView pub = publicAlbum(publicPhotos(main));
+		GridView grid = (GridView) pub.findViewById(R.id.gridAlbumView);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imagePlay).getVisibility());
+		play(open(pub, 0), clip.getPath());
+
+		hide(main, 0);
+		GridView albums = (GridView) main.findViewById(R.id.gridFolderPict);
+		assertEquals(View.VISIBLE, albums.getChildAt(0).findViewById(R.id.imagePlay).getVisibility());
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		PrivateAlbumView album = Fixtures.follow(main, PrivateAlbumView.class);
+		grid = (GridView) album.findViewById(R.id.gridAlbumView);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imagePlay).getVisibility());
+		File hidden = new File(DbHelper.getInstance(main).getSaveToFolder(), "Default/clip.vsectos");
+		play(open(album, 0), hidden.getPath());
+	}
+
+	/** The viewer shows the video's placeholder and the play mark, which starts a player for the file. */
+	private void play(PhotosView viewer, String path) {
+		View page = ((ViewPager) viewer.findViewById(R.id.pager)).getChildAt(0);
+		BitmapDrawable shown = (BitmapDrawable) ((PhotoView) page.findViewById(R.id.imageViewTouch)).getDrawable();
+		assertTrue(shown.getBitmap().sameAs(BitmapFactory.decodeResource(viewer.getResources(), R.drawable.ic_video_default)));
+		View mark = page.findViewById(R.id.imagePlay);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		mark.performClick();
+		Intent player = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("video/*", player.getType());
+		assertEquals(path, player.getData().getPath());
+	}
+
+	@Test
+	public void aCaptureEndsInThePrivateCameraAlbum() throws Exception {
+		MainActivity main = unlockedMain();
+		shadowOf(main).clickMenuItem(R.id.menu_camera);
+		File first = capture(main);
+		CameraShortcut shortcut = Robolectric.buildActivity(CameraShortcut.class).setup().get();
+		File second = capture(shortcut);
+		assertTrue(shortcut.isFinishing());
+
+		DbHelper db = DbHelper.getInstance(main);
+		File camera = new File(db.getSaveToFolder(), "Camera");
+		assertEquals(camera, first.getParentFile());
+		assertEquals(camera, second.getParentFile());
+		assertTrue(first.length() > 0 && second.length() > 0);
+		assertEquals(2, db.getArrAlbumView(12345).size());
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.contains(second.getName().replace(".sectos", " ")) && toast.endsWith(" Camera"));
+		settle();
+		assertEquals(Arrays.asList("Camera (2)"), texts((GridView) main.findViewById(R.id.gridFolderPict)));
+	}
+
+	/** Plays the camera app: a JPEG where the capture intent points, handed back with RESULT_OK. */
+	private File capture(Activity screen) throws Exception {
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		FileOutputStream stream = new FileOutputStream(out);
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		stream.close();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		return out;
 	}
 }
