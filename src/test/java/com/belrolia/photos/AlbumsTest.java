@@ -68,9 +68,9 @@ public class AlbumsTest {
 	@Test
 	public void hidingFromTheMainScreenMovesPhotosIntoTheDefaultAlbum() throws Exception {
 		MainActivity main = unlockedMain();
-		File a = photo("DCIM/Holiday", "a.jpg", 400, 300, 1000);
-		File b = photo("DCIM/Holiday", "b.jpg", 400, 300, 2000);
-		photo("DCIM/Holiday", "c.jpg", 400, 300, 3000);
+		File a = photo("DCIM/Trip.2013", "a.jpg", 400, 300, 1000);
+		File b = photo("DCIM/Trip.2013", "b.jpg", 400, 300, 2000);
+		photo("DCIM/Trip.2013", "c.jpg", 400, 300, 3000);
 		hide(main, 1, 2);
 
 		DbHelper db = DbHelper.getInstance(main);

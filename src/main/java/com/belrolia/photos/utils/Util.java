@@ -209,9 +209,9 @@ public class Util {
 				return 0;
 			}
 			try {
-				// Name runs from after the last '/' to the first '.', so a dot in any folder name
-				// throws here and namePhoto stays the whole inPath.
-				namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1, inPath.indexOf("."));
+				// Name runs from after the last '/' to the last '.'; without a '.' this throws here
+				// and namePhoto stays the whole inPath.
+				namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1, inPath.lastIndexOf("."));
 			} catch (Throwable e) {
 			}
 
@@ -367,8 +367,8 @@ public class Util {
 				}
 			}
 
-			// Unlike the default-album move, this cuts at the last '.', so "a.b.jpg" gives "a.b";
-			// a path with no '.' throws out of the method.
+			// This cuts at the last '.', so "a.b.jpg" gives "a.b"; a path with no '.' throws out of
+			// the method.
 			String namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1, inPath.lastIndexOf("."));
 			File fileIn = new File(inPath);
 			File fileOut = new File(outPath);
