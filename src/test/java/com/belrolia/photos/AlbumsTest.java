@@ -43,8 +43,8 @@ public class AlbumsTest {
 		PublicPhotos empty = Fixtures.follow(main, PublicPhotos.class);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView_public).getVisibility());
 
-		photo("DCIM/Holiday", "old.jpg", 40, 30, 1000);
-		File newest = photo("DCIM/Holiday", "new.jpg", 40, 30, 2000);
+		photo("DCIM/Holiday", "old.jpg", 1000);
+		File newest = photo("DCIM/Holiday", "new.jpg", 2000);
 		video("DCIM/Holiday", "clip.mp4", 1500);
 		File film = video("Movies", "film.mp4", 1800);
 		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
@@ -68,9 +68,9 @@ public class AlbumsTest {
 	@Test
 	public void hidingFromTheMainScreenMovesPhotosIntoTheDefaultAlbum() throws Exception {
 		MainActivity main = unlockedMain();
-		File a = photo("DCIM/Trip.2013", "a.jpg", 400, 300, 1000);
-		File b = photo("DCIM/Trip.2013", "b.jpg", 400, 300, 2000);
-		photo("DCIM/Trip.2013", "c.jpg", 400, 300, 3000);
+		File a = photo("DCIM/Trip.2013", "a.jpg", 1000);
+		File b = photo("DCIM/Trip.2013", "b.jpg", 2000);
+		photo("DCIM/Trip.2013", "c.jpg", 3000);
 		hide(main, 1, 2);
 
 		DbHelper db = DbHelper.getInstance(main);
@@ -88,8 +88,8 @@ public class AlbumsTest {
 	@Test
 	public void photosAddedToAPrivateAlbumShowAtOnce() throws Exception {
 		MainActivity main = unlockedMain();
-		photo("DCIM/Holiday", "a.jpg", 400, 300, 1000);
-		photo("DCIM/Holiday", "b.jpg", 400, 300, 2000);
+		photo("DCIM/Holiday", "a.jpg", 1000);
+		photo("DCIM/Holiday", "b.jpg", 2000);
 		hide(main, 1);
 		GridView albums = (GridView) main.findViewById(R.id.gridFolderPict);
 		albums.performItemClick(albums.getChildAt(0), 0, 0);
@@ -110,8 +110,8 @@ public class AlbumsTest {
 	@Test
 	public void theSwitchSetsTheListStyleOnBothAlbumScreens() throws Exception {
 		MainActivity main = unlockedMain();
-		photo("DCIM/Holiday", "a.jpg", 400, 300, 1000);
-		photo("DCIM/Holiday", "b.jpg", 400, 300, 2000);
+		photo("DCIM/Holiday", "a.jpg", 1000);
+		photo("DCIM/Holiday", "b.jpg", 2000);
 		hide(main, 1);
 		shadowOf(main).clickMenuItem(R.id.menu_view_style);
 		settle();

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +78,10 @@ public class MediaFixtures {
 		GridView photos = (GridView) album.findViewById(R.id.gridAlbumView);
 		for (int p : places)
 			photos.getChildAt(p).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int p : places) // marked
+			if (photos.getChildAt(p).findViewById(R.id.check).getVisibility() != View.VISIBLE)
+				throw new AssertionError("no mark on " + p);
 		shadowOf(album).clickMenuItem(R.id.menu_hide);
 		Fixtures.returnResult(pub, album);
 	}
@@ -120,12 +125,11 @@ public class MediaFixtures {
 		Fixtures.returnResult(screen, lock);
 	}
 
-	/** A w x h JPEG at folder/name on the storage, modified at the given second, in the MediaStore. */
-	public static File photo(String folder, String name, int w, int h, long modified) throws Exception {
+	/** A 400 x 300 JPEG at folder/name on the storage, modified at the given second, in the MediaStore. */
+	public static File photo(String folder, String name, long modified) throws Exception {
 		File file = file(folder, name);
-		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap bm = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.RED);
-		bm.setPixel(0, 0, Color.BLUE);
 		FileOutputStream out = new FileOutputStream(file);
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -151,6 +155,13 @@ public class MediaFixtures {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Settles until the condition holds, for at most ten seconds. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean()
+				&& System.currentTimeMillis() < end;)
+			settle();
 	}
 
 	/** The texts shown in the items of a list or grid. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -51,7 +52,7 @@ public class ViewerTest {
 		MainActivity main = unlockedMain();
 		int[] places = new int[names.length];
 		for (int i = 0; i < names.length; i++) {
-			photo("DCIM/Holiday", names[i], 400, 300, 1000 + i);
+			photo("DCIM/Holiday", names[i], 1000 + i);
 			places[i] = i;
 		}
 		hide(main, places);
@@ -136,8 +137,7 @@ public class ViewerTest {
 		shadowOf(album).clickMenuItem(R.id.menu_slideshow);
 		PhotosView viewer = Fixtures.follow(album, PhotosView.class);
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-		while (pager.getCurrentItem() < 2 && System.currentTimeMillis() - start < 6000)
-			settle();
+		until(() -> pager.getCurrentItem() == 2);
 		long took = System.currentTimeMillis() - start;
 		tap(viewer); // stops the show
 		tap(viewer);
@@ -159,18 +159,16 @@ public class ViewerTest {
 		BitmapFactory.decodeFile(new File(album, "a.sectos").getPath(), size);
 		assertEquals(300, size.outWidth);
 		assertEquals(400, size.outHeight);
-		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-		PhotoView shown = (PhotoView) pager.getChildAt(0).findViewById(R.id.imageViewTouch);
-		assertEquals(300, shown.getDrawable().getIntrinsicWidth());
-		assertEquals(400, shown.getDrawable().getIntrinsicHeight());
+		until(() -> shown(viewer) != null && shown(viewer).getIntrinsicWidth() == 300);
+		assertEquals(400, shown(viewer).getIntrinsicHeight());
 	}
 
 	@Test
 	public void thePublicViewerHidesIntoTheFolderAlbumAndDeletes() throws Exception {
 		MainActivity main = unlockedMain();
-		File a = photo("DCIM/Holiday", "a.jpg", 400, 300, 1000);
-		File b = photo("DCIM/Holiday", "b.jpg", 400, 300, 2000);
-		File c = photo("DCIM/Holiday", "c.jpg", 400, 300, 3000);
+		File a = photo("DCIM/Holiday", "a.jpg", 1000);
+		File b = photo("DCIM/Holiday", "b.jpg", 2000);
+		File c = photo("DCIM/Holiday", "c.jpg", 3000);
 		PublicPhotos pub = publicPhotos(main);
 		PhotosView viewer = open(publicAlbum(pub), 0);
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
@@ -215,12 +213,18 @@ public class ViewerTest {
 		play(open(album, 0), hidden.getPath());
 	}
 
-	/** The viewer shows the video's placeholder and the play mark, which starts a player for the file. */
-	private void play(PhotosView viewer, String path) {
+	/** What the viewer's (only or first built) page shows. */
+	private static Drawable shown(PhotosView viewer) {
 		View page = ((ViewPager) viewer.findViewById(R.id.pager)).getChildAt(0);
-		BitmapDrawable shown = (BitmapDrawable) ((PhotoView) page.findViewById(R.id.imageViewTouch)).getDrawable();
-		assertTrue(shown.getBitmap().sameAs(BitmapFactory.decodeResource(viewer.getResources(), R.drawable.ic_video_default)));
-		View mark = page.findViewById(R.id.imagePlay);
+		return ((PhotoView) page.findViewById(R.id.imageViewTouch)).getDrawable();
+	}
+
+	/** The viewer shows the video's placeholder and the play mark, which starts a player for the file. */
+	private void play(PhotosView viewer, String path) throws Exception {
+		until(() -> shown(viewer) != null);
+		Bitmap placeholder = BitmapFactory.decodeResource(viewer.getResources(), R.drawable.ic_video_default);
+		assertTrue(((BitmapDrawable) shown(viewer)).getBitmap().sameAs(placeholder));
+		View mark = ((ViewPager) viewer.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.imagePlay);
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		mark.performClick();
 		Intent player = shadowOf(viewer).getNextStartedActivity();
