@@ -50,7 +50,6 @@ public class MediaFixtures {
 	public static MainActivity unlockedMain() throws Exception {
 		clean();
 		File root = new File(Config.PATH_SDCARD);
-		root.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
 		ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
@@ -62,7 +61,9 @@ public class MediaFixtures {
 
 	/** The storage at the app's paths emptied and its database dropped, for the next test. */
 	public static void clean() throws Exception {
-		delete(new File(Config.PATH_SDCARD));
+		File root = new File(Config.PATH_SDCARD);
+		delete(root);
+		root.mkdirs();
 		Field instance = DbHelper.class.getDeclaredField("mDbHelper");
 		instance.setAccessible(true);
 		instance.set(null, null);
