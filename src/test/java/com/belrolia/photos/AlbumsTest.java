@@ -39,28 +39,23 @@ public class AlbumsTest {
 	@Test
 	public void publicPhotosListsEveryFolderWithItsCountAndNewestCover() throws Exception {
 		MainActivity main = unlockedMain();
-		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
-		PublicPhotos empty = Fixtures.follow(main, PublicPhotos.class);
+		PublicPhotos empty = publicPhotos(main);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView_public).getVisibility());
 
 		photo("DCIM/Holiday", "old.jpg", 1000);
 		File newest = photo("DCIM/Holiday", "new.jpg", 2000);
 		video("DCIM/Holiday", "clip.mp4", 1500);
 		File film = video("Movies", "film.mp4", 1800);
-		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
-		PublicPhotos pub = Fixtures.follow(main, PublicPhotos.class);
+		PublicPhotos pub = publicPhotos(main);
 		GridView folders = (GridView) pub.findViewById(R.id.gridFolderPict);
 		assertEquals(Arrays.asList("Holiday (3)", "Movies (1)"), texts(folders));
 		assertEquals(newest.getPath(), PublicPhotos.mPhotosAdapter.getItem(0).getmPathPhoto());
 		assertEquals(film.getPath(), PublicPhotos.mPhotosAdapter.getItem(1).getmPathVideo());
 		assertEquals(View.VISIBLE, folders.getChildAt(1).findViewById(R.id.imagePlay).getVisibility());
 
-		folders.performItemClick(folders.getChildAt(0), 0, 0);
-		PublicAlbumView album = Fixtures.follow(pub, PublicAlbumView.class);
-		GridView photos = (GridView) album.findViewById(R.id.gridAlbumView);
-		assertEquals(3, photos.getChildCount());
-		photos.performItemClick(photos.getChildAt(1), 1, 0);
-		PhotosView viewer = Fixtures.follow(album, PhotosView.class);
+		PublicAlbumView album = publicAlbum(pub);
+		assertEquals(3, ((GridView) album.findViewById(R.id.gridAlbumView)).getChildCount());
+		PhotosView viewer = open(album, 1);
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("Holiday", viewer.getIntent().getStringExtra("key_name_album"));
 	}
@@ -91,9 +86,7 @@ public class AlbumsTest {
 		photo("DCIM/Holiday", "a.jpg", 1000);
 		photo("DCIM/Holiday", "b.jpg", 2000);
 		hide(main, 1);
-		GridView albums = (GridView) main.findViewById(R.id.gridFolderPict);
-		albums.performItemClick(albums.getChildAt(0), 0, 0);
-		PrivateAlbumView album = Fixtures.follow(main, PrivateAlbumView.class);
+		PrivateAlbumView album = privateAlbum(main);
 		GridView photos = (GridView) album.findViewById(R.id.gridAlbumView);
 		assertEquals(1, photos.getChildCount());
 
@@ -118,8 +111,7 @@ public class AlbumsTest {
 		assertEquals(1, DbHelper.getInstance(main).getViewStyle());
 		assertEquals(Arrays.asList("Default (1)"), texts((ListView) main.findViewById(R.id.listFolderPict)));
 
-		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
-		PublicPhotos pub = Fixtures.follow(main, PublicPhotos.class);
+		PublicPhotos pub = publicPhotos(main);
 		assertEquals(Arrays.asList("Holiday (1)"), texts((ListView) pub.findViewById(R.id.listFolderPict)));
 	}
 }

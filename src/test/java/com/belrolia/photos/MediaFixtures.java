@@ -19,6 +19,7 @@ import com.belrolia.photos.activity.MainActivity;
 import com.actionbarsherlock.view.ActionMode;
 import com.belrolia.photos.activity.PatternUnlocker;
 import com.belrolia.photos.activity.PhotosView;
+import com.belrolia.photos.activity.PrivateAlbumView;
 import com.belrolia.photos.activity.PublicAlbumView;
 import com.belrolia.photos.activity.PublicPhotos;
 import com.belrolia.photos.db.DbHelper;
@@ -69,13 +70,40 @@ public class MediaFixtures {
 		instance.set(null, null);
 	}
 
-	/** Marks the photos at the given places of the first folder in PublicPhotos and hides them. */
-	public static void pick(PublicPhotos pub, int... places) {
+	/** The public folders, opened from the main screen. */
+	public static PublicPhotos publicPhotos(MainActivity main) {
+		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
+		return Fixtures.follow(main, PublicPhotos.class);
+	}
+
+	/** The first public folder, tapped in the grid or the list. */
+	public static PublicAlbumView publicAlbum(PublicPhotos pub) {
 		AdapterView<?> folders = (AdapterView<?>) pub.findViewById(R.id.gridFolderPict);
 		if (folders == null)
 			folders = (AdapterView<?>) pub.findViewById(R.id.listFolderPict);
 		folders.performItemClick(folders.getChildAt(0), 0, 0);
-		PublicAlbumView album = Fixtures.follow(pub, PublicAlbumView.class);
+		return Fixtures.follow(pub, PublicAlbumView.class);
+	}
+
+	/** The first private album of the main screen, tapped. */
+	public static PrivateAlbumView privateAlbum(MainActivity main) {
+		GridView albums = (GridView) main.findViewById(R.id.gridFolderPict);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		return Fixtures.follow(main, PrivateAlbumView.class);
+	}
+
+	/** The item at the given place of an album's grid, tapped: the viewer it opens. */
+	public static PhotosView open(Activity album, int position) throws Exception {
+		GridView photos = (GridView) album.findViewById(R.id.gridAlbumView);
+		photos.performItemClick(photos.getChildAt(position), position, 0);
+		PhotosView viewer = Fixtures.follow(album, PhotosView.class);
+		settle();
+		return viewer;
+	}
+
+	/** Marks the photos at the given places of the first folder in PublicPhotos and hides them. */
+	public static void pick(PublicPhotos pub, int... places) {
+		PublicAlbumView album = publicAlbum(pub);
 		GridView photos = (GridView) album.findViewById(R.id.gridAlbumView);
 		for (int p : places)
 			photos.getChildAt(p).performLongClick();
@@ -89,8 +117,7 @@ public class MediaFixtures {
 
 	/** Hides the photos at the given places of the first folder from the main screen. */
 	public static void hide(MainActivity main, int... places) throws Exception {
-		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
-		PublicPhotos pub = Fixtures.follow(main, PublicPhotos.class);
+		PublicPhotos pub = publicPhotos(main);
 		pick(pub, places);
 		back(main, pub);
 	}
@@ -128,14 +155,19 @@ public class MediaFixtures {
 
 	/** A 400 x 300 JPEG at folder/name on the storage, modified at the given second, in the MediaStore. */
 	public static File photo(String folder, String name, long modified) throws Exception {
-		File file = file(folder, name);
+		File file = jpeg(file(folder, name));
+		file.setLastModified(modified * 1000);
+		register(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
+		return file;
+	}
+
+	/** A 400 x 300 JPEG written to the file. */
+	public static File jpeg(File file) throws Exception {
 		Bitmap bm = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.RED);
 		FileOutputStream out = new FileOutputStream(file);
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		file.setLastModified(modified * 1000);
-		register(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
 		return file;
 	}
 

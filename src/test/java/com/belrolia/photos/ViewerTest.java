@@ -28,7 +28,6 @@ import com.belrolia.photos.db.DbHelper;
 import com.belrolia.photos.utils.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -48,7 +47,7 @@ import uk.co.senab.photoview.PhotoView;
 public class ViewerTest {
 
 	/** The Default album, opened from the main screen, holding the named photos of DCIM/Holiday. */
-	private PrivateAlbumView privateAlbum(String... names) throws Exception {
+	private PrivateAlbumView hidden(String... names) throws Exception {
 		MainActivity main = unlockedMain();
 		int[] places = new int[names.length];
 		for (int i = 0; i < names.length; i++) {
@@ -56,31 +55,7 @@ public class ViewerTest {
 			places[i] = i;
 		}
 		hide(main, places);
-		GridView albums = (GridView) main.findViewById(R.id.gridFolderPict);
-		albums.performItemClick(albums.getChildAt(0), 0, 0);
-		return Fixtures.follow(main, PrivateAlbumView.class);
-	}
-
-	/** The public folders, opened from the main screen. */
-	private PublicPhotos publicPhotos(MainActivity main) {
-		shadowOf(main).clickMenuItem(R.id.menu_hide_photos);
-		return Fixtures.follow(main, PublicPhotos.class);
-	}
-
-	/** The first public folder. */
-	private PublicAlbumView publicAlbum(PublicPhotos pub) {
-		GridView folders = (GridView) pub.findViewById(R.id.gridFolderPict);
-		folders.performItemClick(folders.getChildAt(0), 0, 0);
-		return Fixtures.follow(pub, PublicAlbumView.class);
-	}
-
-	/** The item at the given place of an album's grid, tapped: the viewer it opens. */
-	private PhotosView open(Activity album, int position) throws Exception {
-		GridView photos = (GridView) album.findViewById(R.id.gridAlbumView);
-		photos.performItemClick(photos.getChildAt(position), position, 0);
-		PhotosView viewer = Fixtures.follow(album, PhotosView.class);
-		settle();
-		return viewer;
+		return privateAlbum(main);
 	}
 
 	@After
@@ -90,7 +65,7 @@ public class ViewerTest {
 
 	@Test
 	public void deleteAndRestoreInThePrivateViewer() throws Exception {
-		PhotosView viewer = open(privateAlbum("a.jpg", "b.jpg", "c.jpg"), 0);
+		PhotosView viewer = open(hidden("a.jpg", "b.jpg", "c.jpg"), 0);
 		DbHelper db = DbHelper.getInstance(viewer);
 		File album = new File(db.getSaveToFolder(), "Default");
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
@@ -119,7 +94,7 @@ public class ViewerTest {
 
 	@Test
 	public void shareStagesACopyAndSendsIt() throws Exception {
-		PhotosView viewer = open(privateAlbum("a.jpg"), 0);
+		PhotosView viewer = open(hidden("a.jpg"), 0);
 		act(viewer, R.id.menu_share);
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -131,7 +106,7 @@ public class ViewerTest {
 
 	@Test
 	public void slideShowTurnsOnePagePerConfiguredSecond() throws Exception {
-		PrivateAlbumView album = privateAlbum("a.jpg", "b.jpg", "c.jpg");
+		PrivateAlbumView album = hidden("a.jpg", "b.jpg", "c.jpg");
 		DbHelper.getInstance(album).updateSpeedSlideShow(1);
 		long start = System.currentTimeMillis();
 		shadowOf(album).clickMenuItem(R.id.menu_slideshow);
@@ -147,7 +122,7 @@ public class ViewerTest {
 
 	@Test
 	public void editTurnsThePhotoAndTheViewerReloadsIt() throws Exception {
-		PhotosView viewer = open(privateAlbum("a.jpg"), 0);
+		PhotosView viewer = open(hidden("a.jpg"), 0);
 		act(viewer, R.id.menu_edit);
 		EditPhoto edit = Fixtures.follow(viewer, EditPhoto.class);
 		edit.findViewById(R.id.btnRotateRight).performClick();
@@ -205,8 +180,7 @@ public class ViewerTest {
 		hide(main, 0);
 		GridView albums = (GridView) main.findViewById(R.id.gridFolderPict);
 		assertEquals(View.VISIBLE, albums.getChildAt(0).findViewById(R.id.imagePlay).getVisibility());
-		albums.performItemClick(albums.getChildAt(0), 0, 0);
-		PrivateAlbumView album = Fixtures.follow(main, PrivateAlbumView.class);
+		PrivateAlbumView album = privateAlbum(main);
 		grid = (GridView) album.findViewById(R.id.gridAlbumView);
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imagePlay).getVisibility());
 		File hidden = new File(DbHelper.getInstance(main).getSaveToFolder(), "Default/clip.vsectos");
@@ -258,11 +232,7 @@ public class ViewerTest {
 	private File capture(Activity screen) throws Exception {
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		FileOutputStream stream = new FileOutputStream(out);
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-		stream.close();
+		File out = jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		return out;
 	}
