@@ -157,6 +157,9 @@ public class SyncLibraryTest {
 		deliver();
 		final File up = new File(box, "tree/Run/D1");
 		until(() -> up.list() != null && up.list().length == 1 && up.listFiles()[0].length() == 1);
+		// D1's task sent its reports (STARTED among them) from its thread before that byte arrived;
+		// they are delivered here, before the slate is cleared, not after
+		shadowOf(Looper.getMainLooper()).idle();
 
 		reports.clear();
 		BackupHelper.submitGetReport(app);
