@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.belrolia.photos.activity.HelpUsingActivity;
+import com.belrolia.photos.activity.Settings;
 import com.belrolia.photos.db.DbHelper;
+import com.belrolia.photos.utils.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -23,10 +30,61 @@ import stub.media.MediaStoreProvider;
  */
 public class Fixtures {
 
-	/** External storage mounted and the MediaStore stand-in registered. */
-	public static void device() {
+	/** The Dropbox stand-in folder the last device() made, removed by the next one. */
+	private static File dropbox;
+
+	/**
+	 * What a fresh install on a new process finds. Robolectric keeps the app's statics from test
+	 * to test in one sandbox: the storage paths made from the first test's external storage
+	 * (Config.PATH_SDCARD, DbHelper.PATH_DATABASE), the open database, the sync library's
+	 * instances, the sign-in answer and the backup flags. This closes and drops the database,
+	 * clears the rest, empties the storage at those paths, points Environment there, mounted,
+	 * gives the Dropbox stand-in a new folder and registers the MediaStore stand-in.
+	 */
+	public static void device() throws Exception {
+		Field instance = field(DbHelper.class, "mDbHelper");
+		DbHelper old = (DbHelper) instance.get(null);
+		if (old != null)
+			((SQLiteDatabase) field(DbHelper.class, "mDB").get(old)).close();
+		instance.set(null, null);
+		field(com.mivavan.service.cloud.db.SyncDatabase.class, "INSTANCE").set(null, null);
+		field(com.mivavan.service.cloud.dropbox.DropboxConnection.class, "INSTANCE").set(null, null);
+		com.dropbox.client2.android.AuthActivity.result = null;
+		Settings.IS_BACKUPING = Settings.IS_RESTORING = false;
+
+		File root = new File(Config.PATH_SDCARD);
+		empty(root);
+		delete(new File(DbHelper.PATH_DATABASE)); // elsewhere if DbHelper was loaded in another test
+		root.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		if (dropbox != null)
+			delete(dropbox);
+		dropbox = Files.createTempDirectory("dropbox").toFile();
+		System.setProperty("dropbox.standin.root", dropbox.getPath());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	}
+
+	/** Deletes the file, or the folder with all it holds. */
+	public static void delete(File f) {
+		empty(f);
+		f.delete();
+	}
+
+	/** Deletes what the folder holds, keeping the folder. */
+	private static void empty(File folder) {
+		File[] children = folder.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Starts the screen that from last started, with its intent. */

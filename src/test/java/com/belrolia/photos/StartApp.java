@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import stub.media.MediaStoreProvider;
 
 /**
  * The README's start: MainActivity on the Robolectric host, following the screens it opens;
@@ -34,8 +30,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		Fixtures.device();
 		Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next;
 		while ((next = shadowOf(screen).getNextStartedActivity()) != null && next.getComponent() != null) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import com.belrolia.photos.activity.HelpUsingActivity;
 import com.belrolia.photos.activity.MainActivity;
@@ -15,17 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import stub.media.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void freshInstallOpensTheHelpScreen() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	public void freshInstallOpensTheHelpScreen() throws Exception {
+		Fixtures.device();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the Application loaded the sync library's actions
 		assertNotNull(SyncConst.ACTION_REPORT);
