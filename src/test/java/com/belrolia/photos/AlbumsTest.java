@@ -20,7 +20,6 @@ import com.belrolia.photos.db.DbHelper;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsTest {
-
-	@After
-	public void clean() throws Exception {
-		MediaFixtures.clean();
-	}
 
 	@Test
 	public void publicPhotosListsEveryFolderWithItsCountAndNewestCover() throws Exception {

@@ -9,21 +9,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.belrolia.photos.activity.Settings;
 import com.belrolia.photos.db.DbHelper;
 import com.belrolia.photos.utils.Config;
 import com.belrolia.photos.utils.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,28 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Cloud jobs: a fresh process, AsyncTasks on a background thread the test drives, the services
- * the app starts run as Android runs them, photos hidden through the app's own code.
+ * Cloud jobs: AsyncTasks on a background thread the test drives, the services the app starts run
+ * as Android runs them, photos hidden through the app's own code.
  */
 public class CloudFixtures {
 
 	/** Runs every AsyncTask's doInBackground on its own thread when settle() asks. */
 	public static PausedExecutorService background;
 
-	/**
-	 * What a new process has: no open databases, connections or sign-in answers kept in statics, an
-	 * empty storage (the app keeps the first test's storage root in static paths), and a new
-	 * Dropbox stand-in folder.
-	 */
-	public static void freshProcess() throws Exception {
-		clear(DbHelper.class, "mDbHelper");
-		clear(com.mivavan.service.cloud.db.SyncDatabase.class, "INSTANCE");
-		clear(com.mivavan.service.cloud.dropbox.DropboxConnection.class, "INSTANCE");
-		com.dropbox.client2.android.AuthActivity.result = null;
-		Settings.IS_BACKUPING = Settings.IS_RESTORING = false;
-		delete(new File(Config.PATH_SDCARD), false);
-		System.setProperty("dropbox.standin.root",
-				Files.createTempDirectory("dropbox").toString());
+	/** AsyncTasks from now on wait in a new background executor until settle() runs them. */
+	public static void pauseAsyncTasks() {
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
@@ -93,18 +74,6 @@ public class CloudFixtures {
 		return n;
 	}
 
-	/** Taps the preference row with this key, as a user does. */
-	public static void tap(PreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		ListAdapter a = screen.getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if (a.getItem(i) instanceof Preference && key.equals(((Preference) a.getItem(i)).getKey())) {
-				list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
-				return;
-			}
-		throw new AssertionError("no preference " + key);
-	}
-
 	/**
 	 * A camera JPEG registered in the MediaStore stand-in, hidden into the default private album
 	 * by the app; returns the private file.
@@ -130,20 +99,5 @@ public class CloudFixtures {
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return f;
-	}
-
-	private static void clear(Class<?> c, String field) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	static void delete(File f, boolean self) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				delete(c, true);
-		if (self)
-			f.delete();
 	}
 }

@@ -23,7 +23,6 @@ public class DialCodeTest {
 
 	@Test
 	public void theStoredNumberOpensTheAppInsteadOfCalling() throws Exception {
-		LockFixtures.freshInstall();
 		Fixtures.firstRun("1236");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearNextStartedActivities();

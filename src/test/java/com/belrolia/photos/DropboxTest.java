@@ -1,6 +1,7 @@
 package com.belrolia.photos;
 
 import static com.belrolia.photos.CloudFixtures.*;
+import static com.belrolia.photos.Fixtures.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class DropboxTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshProcess();
+		pauseAsyncTasks();
 		db = Fixtures.firstRun("1236");
 	}
 
@@ -263,7 +264,7 @@ public class DropboxTest {
 		cloud("Trip").mkdirs();
 		link();
 		Dialog list = folders(Settings.KEY_RESTORE);
-		CloudFixtures.delete(cloud("Trip"), true);
+		Fixtures.delete(cloud("Trip"));
 		pick(list, 0);
 		runStartedServices();
 		assertEquals("3:true", seen.get(seen.size() - 1));

@@ -29,7 +29,6 @@ public class FirstRunTest {
 
 	@Test
 	public void firstRunStoresThePatternTheDefaultsAndTheEmail() throws Exception {
-		LockFixtures.freshInstall();
 		Fixtures.device();
 		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = start.get();

@@ -6,9 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.belrolia.photos.activity.HelpUsingActivity;
 import com.belrolia.photos.activity.Settings;
@@ -25,8 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stub.media.MediaStoreProvider;
 
 /**
- * Shared set-up of the tests: the device, screens handing results to each other as Android
- * does, and a finished first run.
+ * Shared set-up of the tests: a fresh install, screens handing results to each other as Android
+ * does, patterns, PINs and taps on preference rows, and a finished first run.
  */
 public class Fixtures {
 
@@ -109,6 +115,25 @@ public class Fixtures {
 			button(lock.getWindow().getDecorView(), String.valueOf(c)).performClick();
 		Button confirm = button(lock.getWindow().getDecorView(), "Continue");
 		(confirm != null ? confirm : button(lock.getWindow().getDecorView(), "Confirm")).performClick();
+	}
+
+	/** Types a PIN on PassWordClassic and presses OK. */
+	public static void pin(Activity screen, String pin) {
+		((EditText) screen.findViewById(R.id.etextPassClassic)).setText(pin);
+		screen.findViewById(R.id.btnPassOk).performClick();
+	}
+
+	/** Taps the preference row with this key, as a user does, and runs what the tap posted. */
+	public static void tap(PreferenceActivity screen, String key) {
+		ListView list = screen.getListView();
+		ListAdapter a = screen.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItem(i) instanceof Preference && key.equals(((Preference) a.getItem(i)).getKey())) {
+				list.performItemClick(a.getView(i, null, list), i, a.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no preference " + key);
 	}
 
 	/** The first run as a user does it: OK on the help screen, the pattern twice, Skip the e-mail. */

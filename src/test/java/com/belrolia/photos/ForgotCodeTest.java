@@ -29,7 +29,6 @@ public class ForgotCodeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LockFixtures.freshInstall();
 		db = Fixtures.firstRun("1236");
 	}
 

@@ -4,34 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.MenuItem;
-import android.widget.EditText;
 
 import com.belrolia.photos.activity.PassWordClassic;
 import com.belrolia.photos.activity.Settings;
-import com.belrolia.photos.db.DbHelper;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Fixtures of the lock jobs: a fresh install, the PIN, menus, dialogs and background tasks. */
+/** Fixtures of the lock jobs: the PIN, menus, dialogs and background tasks. */
 public class LockFixtures {
-
-	/**
-	 * DbHelper is one per process and Robolectric keeps it from test to test: empty it, as a
-	 * fresh install finds its database.
-	 */
-	public static void freshInstall() throws Exception {
-		Context c = RuntimeEnvironment.getApplication();
-		DbHelper.getInstance(c).clearDataBase(c);
-	}
 
 	/** Switches the lock to a PIN in Settings, entering it twice on the PIN screen. */
 	public static void usePin(String pin) {
@@ -39,14 +26,9 @@ public class LockFixtures {
 		ListPreference type = (ListPreference) settings.findPreference(Settings.KEY_UNLOCK_TYPE);
 		type.getOnPreferenceChangeListener().onPreferenceChange(type, Settings.PIN);
 		PassWordClassic screen = Fixtures.follow(settings, PassWordClassic.class);
-		enterPin(screen, pin);
-		enterPin(screen, pin);
+		Fixtures.pin(screen, pin);
+		Fixtures.pin(screen, pin);
 		Fixtures.returnResult(settings, screen);
-	}
-
-	public static void enterPin(Activity screen, String pin) {
-		((EditText) screen.findViewById(R.id.etextPassClassic)).setText(pin);
-		screen.findViewById(R.id.btnPassOk).performClick();
 	}
 
 	/** Picks the options-menu item with this title, as the action bar does. */

@@ -22,7 +22,6 @@ import com.belrolia.photos.activity.PhotosView;
 import com.belrolia.photos.activity.PrivateAlbumView;
 import com.belrolia.photos.activity.PublicAlbumView;
 import com.belrolia.photos.activity.PublicPhotos;
-import com.belrolia.photos.db.DbHelper;
 import com.belrolia.photos.utils.Config;
 
 import java.io.File;
@@ -35,39 +34,23 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Photos and videos on the device, and the main screen after a first run. The app keeps its
- * storage paths and its database in statics made once per process, so every test gets a fresh
- * storage at those same paths and a fresh database.
+ * Photos and videos on the device, and the main screen after a first run on a fresh install
+ * (Fixtures.device()), AsyncTasks run inline.
  */
 public class MediaFixtures {
 
-	/** Storage emptied, database dropped, first run done; the main screen started and unlocked. */
+	/** A first run on a fresh install; the main screen started and unlocked. */
 	public static MainActivity unlockedMain() throws Exception {
-		clean();
-		File root = new File(Config.PATH_SDCARD);
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		Fixtures.firstRun("1236");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		unlock(main);
 		return main;
-	}
-
-	/** The storage at the app's paths emptied and its database dropped, for the next test. */
-	public static void clean() throws Exception {
-		File root = new File(Config.PATH_SDCARD);
-		delete(root);
-		root.mkdirs();
-		Field instance = DbHelper.class.getDeclaredField("mDbHelper");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** The public folders, opened from the main screen. */
@@ -232,13 +215,5 @@ public class MediaFixtures {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				delete(c);
-		f.delete();
 	}
 }

@@ -32,7 +32,6 @@ public class ResetDataTest {
 	/** A private album as the app lays it out: the file, its thumbnail, .nomedia and the rows. */
 	@Before
 	public void setUp() throws Exception {
-		LockFixtures.freshInstall();
 		db = Fixtures.firstRun("1236");
 		String path = Config.PATH_OUT_SDCARD + "Trip/";
 		album = new File(Config.PATH_SDCARD + path);

@@ -1,7 +1,7 @@
 package com.belrolia.photos;
 
-import static com.belrolia.photos.SettingsFixtures.click;
-import static com.belrolia.photos.SettingsFixtures.pin;
+import static com.belrolia.photos.Fixtures.pin;
+import static com.belrolia.photos.Fixtures.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,22 +61,25 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	@After
-	public void cleanDevice() throws Exception {
-		SettingsFixtures.reset();
-	}
-
 	/** Picks an entry of a list preference's dialog. */
 	private static void choose(Settings s, String key, String value) {
-		click(s, key);
+		tap(s, key);
 		ListPreference list = (ListPreference) s.findPreference(key);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(list.findIndexOfValue(value));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the app's AsyncTasks and runs what they post to the main thread. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void unlockTypeSwitchesBetweenPinAndPattern() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		choose(s, Settings.KEY_UNLOCK_TYPE, Settings.PIN);
 		PassWordClassic pass = Fixtures.follow(s, PassWordClassic.class);
@@ -108,10 +110,10 @@ public class SettingsTest {
 
 	@Test
 	public void changePasswordReplacesPatternThenAsksOldPin() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		String first = db.getPassWordPattern();
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
-		click(s, Settings.KEY_CHANGE_PASSWORD);
+		tap(s, Settings.KEY_CHANGE_PASSWORD);
 		PatternUnlocker lock = Fixtures.follow(s, PatternUnlocker.class);
 		Fixtures.draw(lock, "2589");
 		Fixtures.draw(lock, "2589");
@@ -125,7 +127,7 @@ public class SettingsTest {
 		pin(pass, "1111");
 		pin(pass, "1111");
 		Fixtures.returnResult(s, pass);
-		click(s, Settings.KEY_CHANGE_PASSWORD);
+		tap(s, Settings.KEY_CHANGE_PASSWORD);
 		pass = Fixtures.follow(s, PassWordClassic.class);
 		pin(pass, "2222"); // not the old PIN: asked again
 		assertFalse(pass.isFinishing());
@@ -140,7 +142,7 @@ public class SettingsTest {
 
 	@Test
 	public void defaultTabPublicOpensPublicPhotos() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		String pub = s.getString(R.string.public_photos);
 		choose(s, Settings.KEY_DEFAULT_TO_OPEN, pub);
@@ -158,29 +160,29 @@ public class SettingsTest {
 
 	@Test
 	public void showIconAndCallNumber() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		ComponentName launcher = new ComponentName(s, MainActivity.class);
 		PackageManager pm = s.getPackageManager();
 
-		click(s, Settings.KEY_CALL_NUMBER_OPEN_APP);
+		tap(s, Settings.KEY_CALL_NUMBER_OPEN_APP);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(android.R.id.edit)).setText("*#77#");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("*#77#", db.getCallNumberOpen());
-		click(s, Settings.KEY_CALL_NUMBER_OPEN_APP);
+		tap(s, Settings.KEY_CALL_NUMBER_OPEN_APP);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(android.R.id.edit)).setText("");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("*#77#", db.getCallNumberOpen());
 
-		click(s, Settings.KEY_SHOW_ICON_APP);
+		tap(s, Settings.KEY_SHOW_ICON_APP);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
 		assertEquals(s.getString(R.string.number_to_open_app, "*#77#"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		click(s, Settings.KEY_SHOW_ICON_APP);
+		tap(s, Settings.KEY_SHOW_ICON_APP);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(launcher));
 
 		// dialling the new number opens the app
@@ -193,22 +195,22 @@ public class SettingsTest {
 
 	@Test
 	public void cameraShortcutFollowsItsBox() throws Exception {
-		SettingsFixtures.firstRun();
+		Fixtures.firstRun("1236");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		ComponentName camera = new ComponentName(s, CameraShortcut.class);
-		click(s, Settings.KEY_SHOW_CAMERA);
+		tap(s, Settings.KEY_SHOW_CAMERA);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, s.getPackageManager().getComponentEnabledSetting(camera));
-		click(s, Settings.KEY_SHOW_CAMERA);
+		tap(s, Settings.KEY_SHOW_CAMERA);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, s.getPackageManager().getComponentEnabledSetting(camera));
 	}
 
 	@Test
 	public void authorAndOtherApps() throws Exception {
-		SettingsFixtures.firstRun();
+		Fixtures.firstRun("1236");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
-		click(s, Settings.KEY_AUTHOR);
+		tap(s, Settings.KEY_AUTHOR);
 		assertEquals(s.getString(R.string.app_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		click(s, Settings.KEY_OTHER_APPS);
+		tap(s, Settings.KEY_OTHER_APPS);
 		Intent store = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(0, s.getResources().getInteger(R.integer.mivavan_store));
@@ -217,7 +219,7 @@ public class SettingsTest {
 
 	@Test
 	public void slideShowSpeedReachesTheViewer() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		Preference speed = s.findPreference(Settings.PREFERENCE_KEY);
 		View row = speed.getView(null, s.getListView());
@@ -245,12 +247,12 @@ public class SettingsTest {
 
 	@Test
 	public void backToAlbumAndInvisiblePattern() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		ActivityController<Settings> c = Robolectric.buildActivity(Settings.class).setup();
 		Settings s = c.get();
-		click(s, Settings.KEY_BACK_TO_ALBUM);
+		tap(s, Settings.KEY_BACK_TO_ALBUM);
 		assertEquals(0, db.getBackToAlbum());
-		click(s, Settings.KEY_INVISIBLE_PATTERN);
+		tap(s, Settings.KEY_INVISIBLE_PATTERN);
 		assertTrue(db.getInvisiblePattern());
 
 		c.pause().resume(); // back from elsewhere: the lock is asked
@@ -274,10 +276,10 @@ public class SettingsTest {
 
 	@Test
 	public void recoveryEmailReachesForgotCode() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		ActivityController<Settings> c = Robolectric.buildActivity(Settings.class).setup();
 		Settings s = c.get();
-		click(s, Settings.KEY_RECOVERY_EMAIL);
+		tap(s, Settings.KEY_RECOVERY_EMAIL);
 		EnterEmailActivity email = Fixtures.follow(s, EnterEmailActivity.class);
 		((EditText) email.findViewById(R.id.etextEmail)).setText("me@example.org");
 		email.findViewById(R.id.btnConitnue).performClick();
@@ -293,7 +295,7 @@ public class SettingsTest {
 
 	@Test
 	public void saveToFolderMovesThePrivateAlbums() throws Exception {
-		DbHelper db = SettingsFixtures.firstRun();
+		DbHelper db = Fixtures.firstRun("1236");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		// a photo of the device, hidden as the main screen does
 		File jpeg = new File(Config.PATH_SDCARD, "DCIM/Trip/beach.jpg");
@@ -309,8 +311,8 @@ public class SettingsTest {
 		File oldAlbum = new File(db.getSaveToFolder() + album);
 		assertTrue(new File(oldAlbum, "Thumb/beach.Thumb").exists());
 
-		click(s, Settings.KEY_SAVE_TO_FOLDER);
-		SettingsFixtures.settle();
+		tap(s, Settings.KEY_SAVE_TO_FOLDER);
+		settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView folders = (ListView) dialog.findViewById(R.id.listFolderBackup);
 		assertTrue(names(folders).containsAll(Arrays.asList("Android", "DCIM")));
@@ -326,7 +328,7 @@ public class SettingsTest {
 		assertEquals("Vault", names(folders).get(0));
 		folders.performItemClick(null, 0, 0);
 		dialog.findViewById(R.id.btnOK).performClick();
-		SettingsFixtures.settle();
+		settle();
 
 		File newAlbum = new File(Config.PATH_SDCARD + "/Vault/" + album);
 		assertTrue(new File(newAlbum, "beach.sectos").exists());

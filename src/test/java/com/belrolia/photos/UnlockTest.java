@@ -26,7 +26,6 @@ public class UnlockTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LockFixtures.freshInstall();
 		Fixtures.firstRun("1236");
 	}
 
@@ -54,13 +53,13 @@ public class UnlockTest {
 		PassWordClassic lock = Fixtures.follow(start.get(), PassWordClassic.class);
 		start.pause();
 		TextView message = (TextView) lock.findViewById(R.id.textPassMessage);
-		LockFixtures.enterPin(lock, "258");
+		Fixtures.pin(lock, "258");
 		assertEquals(lock.getString(R.string.locks_pin_not_four_digits), message.getText().toString());
-		LockFixtures.enterPin(lock, "1111");
+		Fixtures.pin(lock, "1111");
 		assertEquals(lock.getString(R.string.locks_pin_wrong), message.getText().toString());
 		assertFalse(lock.isFinishing());
 		assertHomeOnBack(lock);
-		LockFixtures.enterPin(lock, "2580");
+		Fixtures.pin(lock, "2580");
 		assertTrue(lock.isFinishing());
 		Fixtures.returnResult(start.get(), lock);
 		start.resume();

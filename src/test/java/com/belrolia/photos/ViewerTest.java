@@ -30,7 +30,6 @@ import com.belrolia.photos.utils.Config;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +55,6 @@ public class ViewerTest {
 		}
 		hide(main, places);
 		return privateAlbum(main);
-	}
-
-	@After
-	public void clean() throws Exception {
-		MediaFixtures.clean();
 	}
 
 	@Test
