@@ -75,6 +75,21 @@ public class AlbumsTest {
 	}
 
 	@Test
+	public void hidingOpensTheDefaultAlbumOnlyWithBackToAlbumOn() throws Exception {
+		MainActivity main = unlockedMain();
+		photo("DCIM/Holiday", "a.jpg", 1000);
+		photo("DCIM/Holiday", "b.jpg", 2000);
+		hide(main, 0);
+		PrivateAlbumView album = Fixtures.follow(main, PrivateAlbumView.class);
+		assertEquals("Default", album.getIntent().getStringExtra("key_name_album"));
+		assertEquals(1, ((GridView) album.findViewById(R.id.gridAlbumView)).getChildCount());
+
+		DbHelper.getInstance(main).updateBackToAlbum(0);
+		hide(main, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void photosAddedToAPrivateAlbumShowAtOnce() throws Exception {
 		MainActivity main = unlockedMain();
 		photo("DCIM/Holiday", "a.jpg", 1000);
