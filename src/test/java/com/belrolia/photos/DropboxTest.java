@@ -329,12 +329,14 @@ public class DropboxTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		for (String key : new String[] { Settings.KEY_BACKUP, Settings.KEY_RESTORE }) {
+		for (String key : new String[] { Settings.KEY_BACKUP, Settings.KEY_RESTORE, Settings.KEY_AUTO_BACKUP }) {
 			Dialog progress = folders(key);
 			assertFalse(progress.isShowing());
 			assertEquals(settings.getString(R.string.not_connect_interner),
 					ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		}
+		// the ticked auto backup has no folder, so it is not saved
+		assertFalse(Config.getDropboxAutoBackup(settings));
 	}
 }
