@@ -89,6 +89,7 @@ public class SyncService extends Service implements SyncCallback{
 				return;
 			}
 			else if((flags & SyncConst.FLAG_CANCEL_PROGRESSING) != 0){//cancel if progressing
+				mTask.setCallback(null);
 				mTask.cancel(true);
 				mTask = null;
 			}

@@ -203,6 +203,32 @@ public class SyncLibraryTest {
 	}
 
 	@Test
+	public void cancelProgressingLeavesTheServiceToTheNewTask() throws Exception {
+		signInBox();
+		File d1 = folder("D1"), d2 = folder("D2");
+		RandomAccessFile p1 = hold(new File(d1, "p")), p2 = hold(new File(d2, "p"));
+		BackupHelper.submitSync(app, "0", list(d1), "Old", SyncConst.BOX, 0);
+		deliver();
+		until(() -> new File(box, "tree/Old/D1/p").length() == 1);
+		BackupHelper.submitSync(app, "0", list(d2), "New", SyncConst.BOX, SyncConst.FLAG_CANCEL_PROGRESSING);
+		deliver();
+		p1.close();
+		until(() -> new File(box, "tree/New/D2/p").length() == 1);
+		// the old task's end is delivered before the slate is cleared
+		shadowOf(Looper.getMainLooper()).idle();
+
+		reports.clear();
+		BackupHelper.submitGetReport(app);
+		deliver();
+		until(() -> !reports.isEmpty());
+		assertEquals(SyncConst.STATUS_RUNNING, reports.get(0).getIntExtra(SyncConst.EXTRA_STATUS, 0));
+		BackupHelper.submitCancel(app);
+		deliver();
+		p2.close();
+		awaitStatus(SyncConst.STATUS_CANCELLED);
+	}
+
+	@Test
 	public void retryRunsTheSavedPathsOfAFailedTaskAgain() throws Exception {
 		signInSkyDrive();
 		File a = folder("A", "a.jpg"), late = new File(a, "late.jpg");
