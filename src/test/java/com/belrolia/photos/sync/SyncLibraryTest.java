@@ -229,6 +229,15 @@ public class SyncLibraryTest {
 	}
 
 	@Test
+	public void skyDriveWithoutAnAccountFailsTheTask() throws Exception {
+		BackupHelper.deleteAccount(app, SyncConst.SKYDRIVE);
+		BackupHelper.submitSync(app, list(folder("A", "a.jpg")), "Photos", SyncConst.SKYDRIVE, 0);
+		deliver();
+		Intent failed = awaitStatus(SyncConst.STATUS_FAILED);
+		assertEquals("SkyDrive account is not setup yet", failed.getStringExtra(SyncConst.EXTRA_MSG));
+	}
+
+	@Test
 	public void retryRunsTheSavedPathsOfAFailedTaskAgain() throws Exception {
 		signInSkyDrive();
 		File a = folder("A", "a.jpg"), late = new File(a, "late.jpg");

@@ -35,14 +35,12 @@ public class SkyDriveSyncTask extends SyncTask {
 	}
 
 	@Override
-	protected void onPreExecute() {
-		super.onPreExecute();
-		mConnection = new SkyDriveConnection(mContext);
-	}
-
-	@Override
 	protected String getBackupDest(String rootDir, String desDirName,
 			int flag) throws IOException {
+		// connection is opened lazily on the worker thread
+		if (mConnection == null) {
+			mConnection = new SkyDriveConnection(mContext);
+		}
 		CloudEntry root = new CloudEntry();
 		root.path = "me/skydrive";
 		String path = null;
