@@ -2,7 +2,8 @@
  * Stand-in for the device's media provider (MediaStore, authority "media") when the app runs
  * under Robolectric: the images and video tables of the external volume in an SQLite database,
  * the derived columns (bucket, name, size, dates) computed from _data and the file on disk as the
- * device does. Delete removes rows only; the files stay where they are.
+ * device does. Delete removes rows only; the files stay where they are. MediaStore.scanFile
+ * (call "scan_file") gives a file its row, and openFile opens the file of a row.
  */
 package stub.media;
 
@@ -10,14 +11,18 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.URLConnection;
 import java.util.Locale;
 
@@ -110,6 +115,41 @@ public class MediaStoreProvider extends ContentProvider {
 			notifyChange(uri);
 		}
 		return count;
+	}
+
+	/**
+	 * MediaStore.scanFile, which Android calls for the file:// EXTRA_OUTPUT of an image capture:
+	 * the file's row in the images table, made if missing, as Intent.EXTRA_STREAM.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return super.call(method, arg, extras);
+		}
+		Uri images = Uri.parse("content://" + AUTHORITY + "/external/images/media");
+		Cursor c = query(images, new String[] { "_id" }, "_data = ?", new String[] { arg }, null);
+		Uri row = c.moveToFirst() ? ContentUris.withAppendedId(images, c.getLong(0)) : null;
+		c.close();
+		if (row == null) {
+			ContentValues values = new ContentValues();
+			values.put("_data", arg);
+			row = insert(images, values);
+		}
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, row);
+		return out;
+	}
+
+	/** The file a row's _data names, opened in the given mode ("r", "w", "rw" ...). */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		Cursor c = query(uri, new String[] { "_data" }, null, null, null);
+		String data = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		if (data == null) {
+			throw new FileNotFoundException("No file for " + uri);
+		}
+		return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override

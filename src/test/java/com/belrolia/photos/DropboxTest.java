@@ -36,6 +36,7 @@ import com.mivavan.service.cloud.db.SyncDatabase;
 import com.mivavan.service.cloud.dropbox.DropboxAuthenticationActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -284,8 +285,12 @@ public class DropboxTest {
 
 		ActivityController<CameraShortcut> shortcut = Robolectric.buildActivity(CameraShortcut.class).setup();
 		Intent capture = shadowOf(shortcut.get()).getNextStartedActivityForResult().intent;
-		File shot = new File(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		jpeg(shot, Color.GREEN);
+		// the camera writes through the content URI Android made of the capture's file
+		try (OutputStream out = settings.getContentResolver()
+				.openOutputStream((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(jpeg(new File(settings.getCacheDir(), "shot.jpg"), Color.GREEN).toPath(), out);
+		}
+		File shot = Camera.CurrentFile;
 		shadowOf(shortcut.get()).receiveResult(capture, Activity.RESULT_OK, null);
 		runStartedServices();
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(

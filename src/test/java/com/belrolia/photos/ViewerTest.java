@@ -25,9 +25,11 @@ import com.belrolia.photos.activity.PrivateAlbumView;
 import com.belrolia.photos.activity.PublicAlbumView;
 import com.belrolia.photos.activity.PublicPhotos;
 import com.belrolia.photos.db.DbHelper;
+import com.belrolia.photos.utils.Camera;
 import com.belrolia.photos.utils.Config;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -222,12 +224,19 @@ public class ViewerTest {
 		assertEquals(Arrays.asList("Camera (2)"), texts((GridView) main.findViewById(R.id.gridFolderPict)));
 	}
 
-	/** Plays the camera app: a JPEG where the capture intent points, handed back with RESULT_OK. */
+	/**
+	 * Plays the camera app: a JPEG written through the content URI Android made of the capture's
+	 * file, handed back with RESULT_OK; the file the capture went to.
+	 */
 	private File capture(Activity screen) throws Exception {
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File out = jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		assertNotEquals(screen.getString(R.string.can_not_open_camera), ShadowToast.getTextOfLatestToast());
+		OutputStream out = screen.getContentResolver()
+				.openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-		return out;
+		return Camera.CurrentFile;
 	}
 }
