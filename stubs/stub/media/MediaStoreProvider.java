@@ -19,6 +19,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class MediaStoreProvider extends ContentProvider {
 		if (!"scan_file".equals(method)) {
 			return super.call(method, arg, extras);
 		}
-		Uri images = Uri.parse("content://" + AUTHORITY + "/external/images/media");
+		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		Cursor c = query(images, new String[] { "_id" }, "_data = ?", new String[] { arg }, null);
 		Uri row = c.moveToFirst() ? ContentUris.withAppendedId(images, c.getLong(0)) : null;
 		c.close();

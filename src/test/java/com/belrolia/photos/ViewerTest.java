@@ -30,6 +30,7 @@ import com.belrolia.photos.utils.Config;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -232,10 +233,10 @@ public class ViewerTest {
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertNotEquals(screen.getString(R.string.can_not_open_camera), ShadowToast.getTextOfLatestToast());
-		OutputStream out = screen.getContentResolver()
-				.openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		try (OutputStream out = screen.getContentResolver()
+				.openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(jpeg(new File(screen.getCacheDir(), "shot.jpg")).toPath(), out);
+		}
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		return Camera.CurrentFile;
 	}
