@@ -137,9 +137,8 @@ public class Util {
 	}
 
 	/**
-	 * Returns true when oldPath does not exist, since result is set after the if; returns false on
-	 * any failure, which can leave a partial target file. Streams are closed only on the normal
-	 * path.
+	 * Returns false when oldPath does not exist or on any failure, which can leave a partial
+	 * target file.
 	 */
 	public static boolean copyFile(String oldPath, String newPath) {
 
@@ -150,18 +149,17 @@ public class Util {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // file exists
 
-				InputStream inStream = new FileInputStream(oldPath); // read file
-				FileOutputStream fs = new FileOutputStream(newPath);
+				try (InputStream inStream = new FileInputStream(oldPath); // read file
+						FileOutputStream fs = new FileOutputStream(newPath)) {
 
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // file size
-					fs.write(buffer, 0, byteread);
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // file size
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
+				result = true;
 			}
-			result = true;
 		} catch (Throwable e) {
 		}
 		return result;
@@ -303,8 +301,7 @@ public class Util {
 					DBProvider.deletePhotos(context, idPhoto);
 				}
 			} else {
-				// copyFile returns true even when the source is missing, so the exists check on
-				// the target is what proves a copy was made.
+				// The copy counts only when copyFile succeeds and the target exists.
 				if (copyFile(fileIn.getAbsolutePath(), fileOut.getAbsolutePath())) {
 					if (fileOut.exists()) {
 						ModelAlbumViews item = new ModelAlbumViews();
