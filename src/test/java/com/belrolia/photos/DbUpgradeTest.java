@@ -20,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DbUpgradeTest {
 
-	/** The database of a version-1 install, with its three tables and a finished first run. */
+	/**
+	 * The database of a version-1 install on the shared storage, with its three tables and a
+	 * finished first run: it moves into the app's own folder and is upgraded there.
+	 */
 	@Test
 	public void aVersion1DatabaseMarksTheLibraryBeforeV2() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +42,7 @@ public class DbUpgradeTest {
 		DbHelper db = new DbHelper(app);
 		assertTrue(Config.get(app).isBeforeVer2());
 		assertEquals(1, db.getHelpActivity());
-		file.delete();
+		assertFalse("moved off the shared storage", file.exists());
+		assertTrue(app.getDatabasePath(DbHelper.DATABASE_NAME).isFile());
 	}
 }

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.media.MediaStoreProvider;
@@ -43,7 +44,7 @@ public class Fixtures {
 	 * What a fresh install on a new process finds. Robolectric keeps the app's statics from test
 	 * to test in one sandbox: the storage paths made from the first test's external storage
 	 * (Config.PATH_SDCARD, DbHelper.PATH_DATABASE), the open database, the sync library's
-	 * instances, the sign-in answer and the backup flags. This closes and drops the database,
+	 * instances, the sign-in answer and the backup flags. This closes and deletes the database,
 	 * clears the rest, empties the storage at those paths, points Environment there, mounted,
 	 * gives the Dropbox stand-in a new folder and registers the MediaStore stand-in.
 	 */
@@ -53,6 +54,7 @@ public class Fixtures {
 		if (old != null)
 			((SQLiteDatabase) field(DbHelper.class, "mDB").get(old)).close();
 		instance.set(null, null);
+		RuntimeEnvironment.getApplication().deleteDatabase(DbHelper.DATABASE_NAME);
 		field(com.mivavan.service.cloud.db.SyncDatabase.class, "INSTANCE").set(null, null);
 		field(com.mivavan.service.cloud.dropbox.DropboxConnection.class, "INSTANCE").set(null, null);
 		com.dropbox.client2.android.AuthActivity.result = null;

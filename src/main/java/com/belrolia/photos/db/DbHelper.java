@@ -12,6 +12,7 @@ import com.belrolia.photos.model.ModelAlbum;
 import com.belrolia.photos.model.ModelAlbumViews;
 import com.belrolia.photos.model.ModelGallery;
 import com.belrolia.photos.utils.Config;
+import com.belrolia.photos.utils.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,6 +81,15 @@ public class DbHelper {
 				}
 			}
 		}
+		// The database lives in the app's own folder; one that an earlier version left beside the
+		// albums on the shared storage is moved there first.
+		File shared = new File(PATH_DATABASE + DATABASE_NAME);
+		File own = ctx.getDatabasePath(DATABASE_NAME);
+		if (shared.exists() && !own.exists()) {
+			own.getParentFile().mkdirs();
+			if (Util.copyFile(shared.getPath(), own.getPath()))
+				shared.delete();
+		}
 		mContext = ctx;
 		DatabaseHelper mHelper = new DatabaseHelper(mContext);
 		mDB = mHelper.getWritableDatabase();
@@ -103,7 +113,7 @@ public class DbHelper {
 		private Context mContext1;
 
 		public DatabaseHelper(Context context) {
-			super(context, PATH_DATABASE + DATABASE_NAME, null, DATABASE_VERSION);
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 			mContext1 = context;
 		}
 
