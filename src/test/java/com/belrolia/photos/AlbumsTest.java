@@ -39,16 +39,18 @@ public class AlbumsTest {
 		photo("DCIM/Holiday", "old.jpg", 1000);
 		File newest = photo("DCIM/Holiday", "new.jpg", 2000);
 		video("DCIM/Holiday", "clip.mp4", 1500);
+		photo("DCIM/Holiday", "scan", 500); // files without an extension
+		video("DCIM/Holiday", "rec", 400);
 		File film = video("Movies", "film.mp4", 1800);
 		PublicPhotos pub = publicPhotos(main);
 		GridView folders = (GridView) pub.findViewById(R.id.gridFolderPict);
-		assertEquals(Arrays.asList("Holiday (3)", "Movies (1)"), texts(folders));
+		assertEquals(Arrays.asList("Holiday (5)", "Movies (1)"), texts(folders));
 		assertEquals(newest.getPath(), PublicPhotos.mPhotosAdapter.getItem(0).getmPathPhoto());
 		assertEquals(film.getPath(), PublicPhotos.mPhotosAdapter.getItem(1).getmPathVideo());
 		assertEquals(View.VISIBLE, folders.getChildAt(1).findViewById(R.id.imagePlay).getVisibility());
 
 		PublicAlbumView album = publicAlbum(pub);
-		assertEquals(3, ((GridView) album.findViewById(R.id.gridAlbumView)).getChildCount());
+		assertEquals(5, ((GridView) album.findViewById(R.id.gridAlbumView)).getChildCount());
 		PhotosView viewer = open(album, 1);
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("Holiday", viewer.getIntent().getStringExtra("key_name_album"));
@@ -60,18 +62,20 @@ public class AlbumsTest {
 		File a = photo("DCIM/Trip.2013", "a.jpg", 1000);
 		File b = photo("DCIM/Trip.2013", "b.jpg", 2000);
 		photo("DCIM/Trip.2013", "c.jpg", 3000);
-		hide(main, 1, 2);
+		File d = photo("DCIM/Trip.2013", "d", 500);
+		hide(main, 1, 2, 3);
 
 		DbHelper db = DbHelper.getInstance(main);
 		File album = new File(db.getSaveToFolder(), "Default");
 		assertTrue(new File(album, "a.sectos").isFile() && new File(album, "b.sectos").isFile());
-		assertFalse(a.exists() || b.exists());
+		assertTrue(new File(album, "d.sectos").isFile());
+		assertFalse(a.exists() || b.exists() || d.exists());
 		assertTrue(new File(album, ".nomedia").isFile());
 		assertTrue(new File(album, "Thumb/a.Thumb").isFile() && new File(album, "Thumb/b.Thumb").isFile());
-		assertEquals(2, db.getArrAlbumView(123456).size());
+		assertEquals(3, db.getArrAlbumView(123456).size());
 		assertEquals(0, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a)
 				+ rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, b));
-		assertEquals(Arrays.asList("Default (2)"), texts((GridView) main.findViewById(R.id.gridFolderPict)));
+		assertEquals(Arrays.asList("Default (3)"), texts((GridView) main.findViewById(R.id.gridFolderPict)));
 	}
 
 	@Test

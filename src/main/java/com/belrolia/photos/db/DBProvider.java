@@ -205,9 +205,11 @@ public class DBProvider {
 
 					if (mCursor.getString(2) != null) {
 						String data = mCursor.getString(1);
+						// The extension starts at the file name's last '.', and is empty without one.
+						int dot = data.lastIndexOf(".") > data.lastIndexOf("/") ? data.lastIndexOf(".") : data.length();
 						item.setmIdPhoto(mCursor.getInt(0));
-						item.setmNamePhoto(data.substring(data.lastIndexOf("/") + 1, data.lastIndexOf(".")));
-						item.setmExetension(data.substring(data.lastIndexOf("."),data.length()));
+						item.setmNamePhoto(data.substring(data.lastIndexOf("/") + 1, dot));
+						item.setmExetension(data.substring(dot,data.length()));
 						// The folder is the full path with "name.ext" removed, e.g. /a/b/pic.jpg
 						// gives /a/b/.
 						item.setmPath(mCursor.getString(1).replace(item.getmNamePhoto()	+ item.getmExetension(), ""));
@@ -238,8 +240,9 @@ public class DBProvider {
 					if (mCursorVideo.getString(2) != null) {
 						item.setmIdPhoto(mCursorVideo.getInt(0));
 						String data = mCursorVideo.getString(1);
-						item.setmNamePhoto(data.substring(data.lastIndexOf("/") + 1, data.lastIndexOf(".")));
-						item.setmExetension(data.substring(data.lastIndexOf("."),data.length()));
+						int dot = data.lastIndexOf(".") > data.lastIndexOf("/") ? data.lastIndexOf(".") : data.length();
+						item.setmNamePhoto(data.substring(data.lastIndexOf("/") + 1, dot));
+						item.setmExetension(data.substring(dot,data.length()));
 						item.setmPath(mCursorVideo.getString(1).replace(item.getmNamePhoto()	+ item.getmExetension(), ""));
 					}
 					item.isVideo = true;//video

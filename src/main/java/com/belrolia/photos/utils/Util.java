@@ -207,9 +207,10 @@ public class Util {
 				return 0;
 			}
 			try {
-				// Name runs from after the last '/' to the last '.'; without a '.' this throws here
-				// and namePhoto stays the whole inPath.
-				namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1, inPath.lastIndexOf("."));
+				// Name runs from after the last '/' to the last '.' of the file name, or to its end
+				// when the file name has no '.'.
+				namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1,
+						inPath.lastIndexOf(".") > inPath.lastIndexOf("/") ? inPath.lastIndexOf(".") : inPath.length());
 			} catch (Throwable e) {
 			}
 
@@ -364,9 +365,10 @@ public class Util {
 				}
 			}
 
-			// This cuts at the last '.', so "a.b.jpg" gives "a.b"; a path with no '.' throws out of
-			// the method.
-			String namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1, inPath.lastIndexOf("."));
+			// This cuts at the last '.', so "a.b.jpg" gives "a.b"; a file name with no '.' is kept
+			// whole.
+			String namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1,
+					inPath.lastIndexOf(".") > inPath.lastIndexOf("/") ? inPath.lastIndexOf(".") : inPath.length());
 			File fileIn = new File(inPath);
 			File fileOut = new File(outPath);
 			File fileOutFinal;
