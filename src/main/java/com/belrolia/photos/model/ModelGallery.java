@@ -58,6 +58,7 @@ public String getmNamePhoto() {
     parcel.writeString(mNamePhoto);
     parcel.writeString(mExetension);
     parcel.writeInt(mIdPhoto);
+    parcel.writeByte((byte) (isVideo ? 1 : 0));
   }
 
   public static Creator<ModelGallery> CREATOR = new Creator<ModelGallery>() {
@@ -78,6 +79,7 @@ public String getmNamePhoto() {
     this.mNamePhoto = parcel.readString();
     this.mExetension = parcel.readString();
     this.mIdPhoto = parcel.readInt();
+    this.isVideo = parcel.readByte() == 1;
   }
 
 }
