@@ -40,8 +40,8 @@ public class Camera {
 
     /**
      * Finds the first MediaStore image whose display name was not in GalleryList. If that image is
-     * larger than CurrentFile, its bytes replace CurrentFile; the MediaStore row is deleted either
-     * way. Nothing happens if CurrentFile is null or empty.
+     * larger than CurrentFile, its bytes replace CurrentFile; the MediaStore row is deleted unless
+     * that copy fails. Nothing happens if CurrentFile is null or empty.
      */
     public static void deleteLastPhoto(Context context, final File CurrentFile) {
         String[] projection = new String[] { MediaStore.Images.ImageColumns.SIZE,
@@ -85,8 +85,8 @@ public class Camera {
                                 // larger than the file already at CurrentFile.
                                 if (CurrentFile.length() < (c.getLong(0))) {
                                     // CurrentFile is deleted before it is recreated and refilled.
-                                    // If the copy then fails, the IOException is swallowed and
-                                    // CurrentFile may be left empty.
+                                    // If the copy then fails, CurrentFile may be left empty, and
+                                    // the gallery row and its file are kept.
                                     if (CurrentFile.delete()) {
                                         try {
                                             CurrentFile.createNewFile();
@@ -105,15 +105,17 @@ public class Camera {
                                                     destination.close();
                                                 }
                                             }
-                                        } catch (IOException ignored) {
+                                        } catch (IOException e) {
+                                            break;
                                         }
                                     }
                                 }
                             }
 
                             ContentResolver cr = context.getContentResolver();
-                            // The row is removed even when no copy was made, and only the first
-                            // unmatched row is handled before the loop breaks.
+                            // The row is removed unless a copy failed, also when none was
+                            // needed, and only the first unmatched row is handled before the
+                            // loop breaks.
                             cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     BaseColumns._ID + "="
                                             + c.getString(3), null);
@@ -121,6 +123,7 @@ public class Camera {
                         }
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         }
     }
@@ -151,6 +154,7 @@ public class Camera {
                     GalleryList.add(tempDir);
                 } while (c.moveToNext());
             }
+            c.close();
         }
     }
 
