@@ -69,6 +69,18 @@ public class ForgotCodeTest {
 		send(lock.getString(R.string.send_code_fail));
 	}
 
+	@Test
+	public void aScreenClosedWhileSendingGetsNoResultDialog() throws Exception {
+		db.updateEmail("me@example.com");
+		mailer.start();
+		Activity lock = forgotOnPatternScreen();
+		LockFixtures.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		lock.finish();
+		LockFixtures.idleUntil(() -> !mailer.messages().isEmpty());
+		MediaFixtures.settle();
+		assertEquals(lock.getString(R.string.sending), LockFixtures.dialogMessage());
+	}
+
 	private static Activity forgotOnPatternScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PatternUnlocker lock = Fixtures.follow(main, PatternUnlocker.class);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.belrolia.photos.R;
@@ -143,6 +144,10 @@ public class EmailUtil {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A screen closed or rebuilt meanwhile has no window left for the dialogs.
+			if (mContext.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+					&& mContext.isDestroyed())
+				return;
 			dialog.dismiss();
 
 			if ("0".equals(result)) {
