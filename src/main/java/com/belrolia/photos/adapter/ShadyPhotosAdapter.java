@@ -170,6 +170,7 @@ public class ShadyPhotosAdapter extends ArrayAdapter<ModelAlbum> {
 				mHolder.imagePlay.setVisibility(View.VISIBLE);
 				mCache.loadBitmap(0, true, mContext.getContentResolver(), pathVideo, item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);			
 			}else {
+				mHolder.imagePlay.setVisibility(View.GONE);
 				mHolder.mImage.setImageResource(R.drawable.ic_images_default);
 			}
 
@@ -206,6 +207,7 @@ public class ShadyPhotosAdapter extends ArrayAdapter<ModelAlbum> {
 				mHolder.imagePlay.setVisibility(View.VISIBLE);
 				mCache.loadBitmap(1, true, mContext.getContentResolver(), pathVideo, item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);				
 			}else {
+				mHolder.imagePlay.setVisibility(View.GONE);
 				mHolder.mImage.setImageResource(R.drawable.ic_images_default);
 			}
 		}

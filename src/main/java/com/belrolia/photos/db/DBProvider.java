@@ -331,6 +331,8 @@ public class DBProvider {
 			ca.close();
 			cr.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 					"image_id = ?", new String[] { id + "" });
+		} else if (ca != null) {
+			ca.close();
 		}
 
 	}

@@ -67,7 +67,7 @@ public class DbHelper {
 	private Context mContext = null;
 	private SQLiteDatabase mDB;
 
-	private static DbHelper mDbHelper = null;
+	private static volatile DbHelper mDbHelper = null;
 
 	public DbHelper(Context ctx) throws SQLiteException {
 		File mFile = new File(PATH_DATABASE);
@@ -99,7 +99,8 @@ public class DbHelper {
 		if (mDbHelper == null) {
 			synchronized (DbHelper.class) {
 				try {
-					mDbHelper = new DbHelper(context);
+					if (mDbHelper == null)
+						mDbHelper = new DbHelper(context);
 				} catch (Throwable e) {
 					throw new DbException(e);
 				}
@@ -254,6 +255,8 @@ public class DbHelper {
 					}
 					mCursor1.close();
 				} else {
+					if (mCursor1 != null)
+						mCursor1.close();
 					item.setmPathVideo("_NONE_");
 					item.setmPathPhoto("_NONE_");
 				}

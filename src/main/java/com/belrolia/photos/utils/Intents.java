@@ -149,7 +149,6 @@ public class Intents {
 	public static void startMarketAppActivityForResult(Activity activity, String pkg, int id){
 		try{
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.common_market_app_pattern, pkg)));
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivityForResult(i, id);
 		}catch(Throwable t){
 			t.printStackTrace();

@@ -12,8 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Collects files, connects once, scans each path, and disconnects after the first completion
- * callback.
+ * Collects files, connects once, scans each path, and disconnects when the last scan completes.
  */
 public class MediaStoreScanScanner implements MediaScannerConnection.MediaScannerConnectionClient{
 	
@@ -32,6 +31,7 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 	
 	private MediaScannerConnection mSs;
 	private ArrayList<String> mPaths;
+	private int mCompleted;
 
 	public MediaStoreScanScanner(Context context) {
 		mSs = new MediaScannerConnection(context, this);
@@ -64,10 +64,9 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 	}
 
 	@Override
-	public void onScanCompleted(String path, Uri uri) {
-		// Disconnects on the first completed file, so with several queued paths the later scans
-		// may not finish.
-		mSs.disconnect();
+	public synchronized void onScanCompleted(String path, Uri uri) {
+		if (++mCompleted == mPaths.size())
+			mSs.disconnect();
 	}
 	
 	/**

@@ -100,8 +100,7 @@ public class StorageInfo {
 		// The default external storage is always at index 0, so it is the one classified below.
 		mountPaths.add(default_sdcard);
 		
-		try{
-			Scanner scanner = new Scanner(new File("/proc/mounts"));
+		try(Scanner scanner = new Scanner(new File("/proc/mounts"))){
 			while (scanner.hasNext()) {
 				String line = scanner.nextLine();
 				// Only vold-managed block devices are treated as extra storages; the second
