@@ -206,7 +206,7 @@ public class DBProvider {
 					if (mCursor.getString(2) != null) {
 						String data = mCursor.getString(1);
 						// The extension starts at the file name's last '.', and is empty without one.
-						int dot = data.lastIndexOf(".") > data.lastIndexOf("/") ? data.lastIndexOf(".") : data.length();
+						int dot = Util.nameEnd(data);
 						item.setmIdPhoto(mCursor.getInt(0));
 						item.setmNamePhoto(data.substring(data.lastIndexOf("/") + 1, dot));
 						item.setmExetension(data.substring(dot,data.length()));
@@ -240,7 +240,7 @@ public class DBProvider {
 					if (mCursorVideo.getString(2) != null) {
 						item.setmIdPhoto(mCursorVideo.getInt(0));
 						String data = mCursorVideo.getString(1);
-						int dot = data.lastIndexOf(".") > data.lastIndexOf("/") ? data.lastIndexOf(".") : data.length();
+						int dot = Util.nameEnd(data);
 						item.setmNamePhoto(data.substring(data.lastIndexOf("/") + 1, dot));
 						item.setmExetension(data.substring(dot,data.length()));
 						item.setmPath(mCursorVideo.getString(1).replace(item.getmNamePhoto()	+ item.getmExetension(), ""));

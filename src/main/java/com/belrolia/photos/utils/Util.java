@@ -165,6 +165,11 @@ public class Util {
 		return result;
 	}
 
+	/** Where the file name of a path ends before its extension: its last '.', or the path's end. */
+	public static int nameEnd(String path) {
+		return path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+	}
+
 	public static int moveImageToMyAlbumDefault(Context context, int idPhoto, String inPath, String outPath,
 			boolean isVideo) {
 
@@ -209,8 +214,7 @@ public class Util {
 			try {
 				// Name runs from after the last '/' to the last '.' of the file name, or to its end
 				// when the file name has no '.'.
-				namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1,
-						inPath.lastIndexOf(".") > inPath.lastIndexOf("/") ? inPath.lastIndexOf(".") : inPath.length());
+				namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1, nameEnd(inPath));
 			} catch (Throwable e) {
 			}
 
@@ -367,8 +371,7 @@ public class Util {
 
 			// This cuts at the last '.', so "a.b.jpg" gives "a.b"; a file name with no '.' is kept
 			// whole.
-			String namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1,
-					inPath.lastIndexOf(".") > inPath.lastIndexOf("/") ? inPath.lastIndexOf(".") : inPath.length());
+			String namePhoto = inPath.substring(inPath.lastIndexOf("/") + 1, nameEnd(inPath));
 			File fileIn = new File(inPath);
 			File fileOut = new File(outPath);
 			File fileOutFinal;
