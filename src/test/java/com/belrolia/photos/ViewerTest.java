@@ -201,6 +201,7 @@ public class ViewerTest {
 		Intent player = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, player.getAction());
 		assertEquals("video/*", player.getType());
+		assertEquals("file", player.getData().getScheme());
 		assertEquals(path, player.getData().getPath());
 	}
 

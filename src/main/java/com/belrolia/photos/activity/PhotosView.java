@@ -578,7 +578,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 	private void setOnClickPhoto(String pathVideo,boolean isVideo){
 		if(isVideo){
 			Intent in = new Intent(Intent.ACTION_VIEW);
-			in.setDataAndType(Uri.parse(pathVideo), "video/*");
+			in.setDataAndType(Uri.fromFile(new File(pathVideo)), "video/*");
 			try {
 				startActivityForResult(in , 19);
 			} catch (Throwable e) {
