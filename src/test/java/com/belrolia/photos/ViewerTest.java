@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
@@ -115,6 +119,30 @@ public class ViewerTest {
 		tap(viewer);
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue("two pages took " + took + " ms", took >= 1900 && took < 3500);
+	}
+
+	@Test
+	public void aClosedViewerStopsItsSlideShow() throws Exception {
+		PrivateAlbumView album = hidden("a.jpg", "b.jpg", "c.jpg");
+		DbHelper.getInstance(album).updateSpeedSlideShow(1);
+		shadowOf(album).clickMenuItem(R.id.menu_slideshow);
+		PhotosView viewer = Fixtures.follow(album, PhotosView.class);
+		viewer.finish();
+		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
+				.callActivityOnDestroy(viewer);
+		Thread.sleep(1500);
+		settle();
+		assertEquals(0, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void withoutACardTheViewerShowsTheNoticeAndAsksNothingOnReturn() throws Exception {
+		Fixtures.firstRun("1236");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ActivityController<PhotosView> viewer = Robolectric.buildActivity(PhotosView.class).setup();
+		assertNull(viewer.get().findViewById(R.id.pager)); // the notice instead of the photos
+		viewer.pause().resume();
+		assertNull(shadowOf(viewer.get()).getNextStartedActivity());
 	}
 
 	@Test

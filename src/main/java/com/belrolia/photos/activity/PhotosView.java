@@ -155,8 +155,9 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		// IS_START_ACTIVITY is static and is set in onPause, so any return to the foreground asks
 		// for the password again. Only onActivityResult clears it, for the request codes this
 		// screen starts itself, so coming back from the editor, the video player or the other
-		// listed requests does not trigger a new lock prompt.
-		if(IS_START_ACTIVITY){
+		// listed requests does not trigger a new lock prompt. A screen opened without a readable
+		// card has no database and shows no photos, so it asks for nothing.
+		if(IS_START_ACTIVITY && mDbHelper != null){
 			if("Pattern".equals(mDbHelper.getTypePassWord())){
 				Config.startUnlockPattern(this);
 			}else{
@@ -171,6 +172,14 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		// dropped so a paused slideshow cannot hold the display awake.
 		IS_START_ACTIVITY = true;
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running slideshow or auto-hide would go on turning a closed screen.
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
