@@ -327,6 +327,9 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Vault", names(folders).get(0));
 		folders.performItemClick(null, 0, 0);
+		dialog.findViewById(R.id.createFolder).performClick(); // opened and cancelled
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		dialog.findViewById(R.id.btnOK).performClick();
 		settle();
 

@@ -1585,8 +1585,6 @@ public class Settings extends SherlockPreferenceActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								nameFolder = null;
-
 							}
 						});
 
