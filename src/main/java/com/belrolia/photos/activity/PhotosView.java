@@ -691,7 +691,6 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 			int curId = mViewPager.getCurrentItem();
 			ModelGallery photo = mArrPhotos.get(curId);
 			pathPhotoView = photo.getmPath() + photo.getmNamePhoto()+photo.getmExetension() ;
-			mArrPosition.add(curId);
 			File fileInPath = new File(pathPhotoView);
 			if(fileInPath.exists()){
 				boolean b = fileInPath.delete();
@@ -713,6 +712,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 							DBProvider.deleteVideos(getApplicationContext(), photo.getmIdPhoto());
 						}
 					}
+					mArrPosition.add(curId);
 					publishProgress(curId);
 				}
 			}

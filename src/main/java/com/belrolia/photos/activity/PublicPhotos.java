@@ -117,6 +117,13 @@ public class PublicPhotos extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static adapter holds this screen; it is let go with it.
+		mPhotosAdapter = null;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Marks that the next onResume comes after leaving this screen, which asks for the lock

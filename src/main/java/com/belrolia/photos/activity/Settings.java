@@ -712,7 +712,7 @@ public class Settings extends SherlockPreferenceActivity implements
 
 				Config.setPreferenceString(getApplicationContext(),
 						"key_summary_type_pass",
-						getString(R.string.classic_password));
+						getString(R.string.pattern_password));
 				Config.setPatternRecoveryString(this,
 						data.getStringExtra(LockPatternActivity._PatternPlain));
 
@@ -920,7 +920,7 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			mProgressDialog.dismiss();
 
-			// Without a network only a toast is shown and no folder dialog appears.
+			// Without a network a toast is shown instead of the folder dialog.
 			if (Util.isNetworkConnected(getApplicationContext())) {
 
 				LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -983,6 +983,10 @@ public class Settings extends SherlockPreferenceActivity implements
 
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.not_connect_interner), 1).show();
+				// Auto backup ticked offline was never saved, so it is unticked again.
+				if (isAutoBackup) {
+					mCboxAutoBackup.setChecked(false);
+				}
 			}
 		}
 
@@ -1036,8 +1040,6 @@ public class Settings extends SherlockPreferenceActivity implements
 
 							public void onClick(DialogInterface dialog,
 									int which) {
-
-								nameFolderBackup = null;
 
 							}
 						});
@@ -1417,7 +1419,11 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			if ("internal".equals(mDbHelper.getStorage())) {
 
-				mArrFolder = getmArrFolder(Config.PATH_SDCARD);
+				// An unreadable card leaves the list empty.
+				try {
+					mArrFolder = getmArrFolder(Config.PATH_SDCARD);
+				} catch (Throwable e) {
+				}
 
 			} else {
 				
