@@ -93,6 +93,12 @@ public class SyncLibraryTest {
 		assertEquals("a1.jpg", new String(read(new File(dated[0], "A/a1.jpg"))));
 		assertTrue(new File(dated[0], "A/a2.jpg").isFile());
 		assertTrue(new File(dated[0], "B/b.jpg").isFile());
+
+		reports.clear(); // without a root, into Box's root folder
+		BackupHelper.submitSync(app, list(b), "Default", SyncConst.BOX, 0);
+		deliver();
+		awaitStatus(SyncConst.STATUS_SUCCESSFUL);
+		assertTrue(new File(box, "tree/Default/B/b.jpg").isFile());
 	}
 
 	@Test

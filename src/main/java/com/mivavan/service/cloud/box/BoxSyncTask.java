@@ -36,9 +36,8 @@ public class BoxSyncTask extends SyncTask {
 		}
 		CloudEntry rootDir = new CloudEntry();
 		if(TextUtils.isEmpty(rootPath)){
-			// "/" is not numeric, so createFolder or uploads under this default would fail
-			// Long.parseLong.
-			rootDir.path = "/";
+			// Box's root folder has the id 0.
+			rootDir.path = "0";
 		}else{
 			rootDir.path = rootPath;
 		}
