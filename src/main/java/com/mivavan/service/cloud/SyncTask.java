@@ -223,7 +223,8 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 				Task task = null;
 				synchronized (mQueues) {
 					// Peeks instead of polling, so the task stays queued until it succeeds. A
-					// failure leaves it at the head for the resume path in saveToPreference.
+					// failure that stops the run leaves it at the head for the resume path in
+					// saveToPreference.
 					task = mQueues.peek();
 				}
 				
@@ -244,11 +245,14 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 					task.setStatus(204, e.getMessage());
 					e.printStackTrace();
 
-					// If skipping is enabled, the failed task is not polled. The next pass peeks
-					// it again, so it is retried until it succeeds.
+					// If skipping is enabled, the failed task leaves the queue and stays in mTasks,
+					// so a retry still has it.
 					if(!shouldSkipException()){
 						fail(e);
 						break;
+					}
+					synchronized (mQueues) {
+						mQueues.poll();
 					}
 				}
 				publishProgress(task);

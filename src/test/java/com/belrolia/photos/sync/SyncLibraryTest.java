@@ -118,6 +118,16 @@ public class SyncLibraryTest {
 	}
 
 	@Test
+	public void dropboxPassesOverAFileItCannotReadWhenErrorsAreIgnored() throws Exception {
+		signInDropbox();
+		File gone = new File(tmp.getRoot(), "gone.jpg"), a = folder("A", "a.jpg");
+		BackupHelper.submitSync(app, list(gone, a), "Photos", SyncConst.DROPBOX, SyncConst.FLAG_IGNORE_ERROR);
+		deliver();
+		awaitStatus(SyncConst.STATUS_SUCCESSFUL);
+		assertTrue(new File(System.getProperty("dropbox.standin.root"), "app_folder/Photos/A/a.jpg").isFile());
+	}
+
+	@Test
 	public void skyDriveSignsInAndBacksUpIntoTheNamedFolderMadeOrReused() throws Exception {
 		signInSkyDrive();
 		SkyDriveAuthentication account = SyncDatabase.getInstance(app).getAuthentication(SyncConst.SKYDRIVE);
