@@ -235,6 +235,10 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 					// current one.
 					skip = false;
 					upload(new File(task.srcPath), backupDest);
+					// A cancel stops the walk; the path and those after it stay queued.
+					if (isCancelled()) {
+						break;
+					}
 					task.setStatus(200, null);
 					synchronized (mQueues) {
 						// Only successful tasks leave both lists. mTasks then holds everything not

@@ -214,8 +214,10 @@ public class SyncLibraryTest {
 		BackupHelper.submitCancel(app);
 		deliver();
 		p.close();
-		awaitStatus(SyncConst.STATUS_CANCELLED);
+		ArrayList<SyncTask.Task> left = awaitStatus(SyncConst.STATUS_CANCELLED)
+				.getParcelableArrayListExtra(SyncConst.EXTRA_SRC_LIST);
 		assertFalse(new File(box, "tree/Run/D2").exists());
+		assertEquals(2, left.size()); // D1 broken off and D2 not begun stay listed
 	}
 
 	@Test
