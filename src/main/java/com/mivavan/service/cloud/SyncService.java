@@ -82,8 +82,8 @@ public class SyncService extends Service implements SyncCallback{
 		ArrayList<String> list = intent.getStringArrayListExtra(SyncConst.EXTRA_SRC_LIST);
 		String[] sources = list.toArray(new String[list.size()]);
 		
-		// With none of the three flags set, a running task is simply replaced without being
-		// cancelled.
+		// With none of the three flags set, a running task is replaced without being cancelled,
+		// its callback detached so that its end no longer reports and clears the new task.
 		if(mTask != null){
 			if((flags & SyncConst.FLAG_CANCEL_ME_IF_PROGRESSING) != 0){//ignore if progressing
 				return;
@@ -96,6 +96,9 @@ public class SyncService extends Service implements SyncCallback{
 			else if((flags & SyncConst.FLAG_ENQUEUE_IF_PROGRESSING) != 0){//add task by path source
 				mTask.enqueue(sources);
 				return;
+			}
+			else{
+				mTask.setCallback(null);
 			}
 		}
 		else{
@@ -153,6 +156,10 @@ public class SyncService extends Service implements SyncCallback{
 	 * stops the service.
 	 */
 	public void retryFailed(){
+		// A running task is left to end on its own, as a start without flags leaves it.
+		if(mTask != null){
+			mTask.setCallback(null);
+		}
 		mTask = SyncTask.excuteFromPreference(this,  this);
 		if(mTask == null){
 			broadCastReport(SyncConst.STATUS_IDLE, null, null);

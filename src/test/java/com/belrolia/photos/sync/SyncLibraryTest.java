@@ -223,12 +223,43 @@ public class SyncLibraryTest {
 	@Test
 	public void cancelProgressingLeavesTheServiceToTheNewTask() throws Exception {
 		signInBox();
-		File d1 = folder("D1"), d2 = folder("D2");
-		RandomAccessFile p1 = hold(new File(d1, "p")), p2 = hold(new File(d2, "p"));
+		File d2 = folder("D2");
+		RandomAccessFile p2 = hold(new File(d2, "p"));
+		oldTaskLeavesTheServiceToTheNew(() -> BackupHelper.submitSync(app, "0", list(d2), "New",
+				SyncConst.BOX, SyncConst.FLAG_CANCEL_PROGRESSING), p2);
+	}
+
+	@Test
+	public void aStartWithoutFlagsLeavesTheServiceToTheNewTask() throws Exception {
+		signInBox();
+		File d2 = folder("D2");
+		RandomAccessFile p2 = hold(new File(d2, "p"));
+		oldTaskLeavesTheServiceToTheNew(() -> BackupHelper.submitSync(app, "0", list(d2), "New",
+				SyncConst.BOX, 0), p2);
+	}
+
+	@Test
+	public void aRetryLeavesTheServiceToTheRetriedTask() throws Exception {
+		signInBox();
+		File d2 = folder("D2");
+		RandomAccessFile p2 = hold(new File(d2, "p"));
+		BackupHelper.submitSync(app, "999", list(d2), "New", SyncConst.BOX, SyncConst.FLAG_RETRY_WHEN_ERROR);
+		deliver(); // there is no folder 999: the task fails and D2 is saved for a retry
+		awaitStatus(SyncConst.STATUS_FAILED);
+		oldTaskLeavesTheServiceToTheNew(() -> BackupHelper.submitRetry(app), p2);
+	}
+
+	/**
+	 * A Box task for D1 to "Old" is held on a pipe when start() hands the service a new task, whose
+	 * upload of D2 to "New" is held on the pipe given; the old one's end leaves the service to it.
+	 */
+	private void oldTaskLeavesTheServiceToTheNew(Runnable start, RandomAccessFile held) throws Exception {
+		File d1 = folder("D1");
+		RandomAccessFile p1 = hold(new File(d1, "p"));
 		BackupHelper.submitSync(app, "0", list(d1), "Old", SyncConst.BOX, 0);
 		deliver();
 		until(() -> new File(box, "tree/Old/D1/p").length() == 1);
-		BackupHelper.submitSync(app, "0", list(d2), "New", SyncConst.BOX, SyncConst.FLAG_CANCEL_PROGRESSING);
+		start.run();
 		deliver();
 		p1.close();
 		until(() -> new File(box, "tree/New/D2/p").length() == 1);
@@ -242,7 +273,7 @@ public class SyncLibraryTest {
 		assertEquals(SyncConst.STATUS_RUNNING, reports.get(0).getIntExtra(SyncConst.EXTRA_STATUS, 0));
 		BackupHelper.submitCancel(app);
 		deliver();
-		p2.close();
+		held.close();
 		awaitStatus(SyncConst.STATUS_CANCELLED);
 	}
 
