@@ -228,14 +228,18 @@ public class DropboxConnection {
 				long len = src.length();
 				// Files that are sent are always overwritten on the server, whatever
 				// shouldOverwrite says.
-				mAPI.putFileOverwrite(newPath, in, len,
-						new ProgressListener() {
+				try {
+					mAPI.putFileOverwrite(newPath, in, len,
+							new ProgressListener() {
 
-							@Override
-							public void onProgress(long progress, long total) {
+								@Override
+								public void onProgress(long progress, long total) {
 
-							}
-						});
+								}
+							});
+				} finally {
+					in.close();
+				}
 			}
 		} catch (DropboxException ex) {
 			throw new IOException(ex.getMessage());

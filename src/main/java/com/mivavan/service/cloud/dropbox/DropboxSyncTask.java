@@ -68,14 +68,18 @@ public class DropboxSyncTask extends SyncTask {
 			String newPath = destPath + "/" + src.getName();
 			InputStream in = new FileInputStream(src.getPath());
 			long len = src.length();
-			mConnection.getAPI().putFileOverwrite(newPath, in, len,
-					new ProgressListener() {
+			try {
+				mConnection.getAPI().putFileOverwrite(newPath, in, len,
+						new ProgressListener() {
 
-						@Override
-						public void onProgress(long progress, long total) {
+							@Override
+							public void onProgress(long progress, long total) {
 
-						}
-					});
+							}
+						});
+			} finally {
+				in.close();
+			}
 		} catch (DropboxException ex) {
 			ex.printStackTrace();
 			// An unlinked session always aborts the task, even when other errors are set to be
