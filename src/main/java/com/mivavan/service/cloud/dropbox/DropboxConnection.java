@@ -181,9 +181,12 @@ public class DropboxConnection {
 		// partial file behind.
 		localFile.createNewFile();
 		try {
-			copyStream(
+			if (copyStream(
 					mAPI.getFileStream(file.path, null),
-					new FileOutputStream(localFile));
+					new FileOutputStream(localFile)) != 200) {
+				throw new IOException(String.format("'%s' could not be downloaded",
+						file.name));
+			}
 		} catch (DropboxException e) {
 			throw new IOException(e.getMessage());
 		}
@@ -274,6 +277,9 @@ public class DropboxConnection {
 		} finally {
 			try {
 				in.close();
+			} catch (Throwable t) {
+			}
+			try {
 				out.close();
 			} catch (Throwable t) {
 			}
