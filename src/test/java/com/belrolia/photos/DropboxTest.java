@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.billing.Store;
 
-/** Issue 6: the Dropbox jobs of Settings, behind the purchase check. */
+/** The Dropbox jobs of Settings, behind the purchase check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = ShadowTargetSdkContextImpl.class)

@@ -151,7 +151,7 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 	protected boolean shouldSkipException() {
 		// When this bit is set, a failing path is marked 204 and the loop keeps going instead of
 		// stopping.
-		return (flag & 0x100) != 0;
+		return (flag & SyncConst.FLAG_IGNORE_ERROR) != 0;
 	}
 
 	/**
@@ -228,7 +228,7 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 					task = mQueues.peek();
 				}
 				
-				task.setStatus(202, null);
+				task.setStatus(SyncConst.STATUS_RUNNING, null);
 				publishProgress(task);
 				try {
 					// The skip flag is reset for each queued path, so skip() affects only the
@@ -239,14 +239,14 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 					if (isCancelled()) {
 						break;
 					}
-					task.setStatus(200, null);
+					task.setStatus(SyncConst.STATUS_SUCCESSFUL, null);
 					synchronized (mQueues) {
 						// Only successful tasks leave both lists. mTasks then holds everything not
 						// yet done, which the retry path saves.
 						mTasks.remove(mQueues.poll());
 					}
 				} catch (Throwable e) {
-					task.setStatus(204, e.getMessage());
+					task.setStatus(SyncConst.STATUS_FAILED, e.getMessage());
 					e.printStackTrace();
 
 					// If skipping is enabled, the failed task leaves the queue and stays in mTasks,
@@ -267,8 +267,8 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 			fail(new IOException(msg));
 			// Without a network connection, every known task is marked 204 with the same message,
 			// and no upload is tried.
-			for (Task path : mTasks) {
-				path.setStatus(204, msg);
+			for (Task task : mTasks) {
+				task.setStatus(SyncConst.STATUS_FAILED, msg);
 			}
 			return null;
 		}
@@ -306,7 +306,7 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 			} else {
 				// A cancelled run with no recorded failure is reported as success with code 208
 				// instead of 200.
-				mCallback.onSuccess(isCancelled() ? 208 : 200);
+				mCallback.onSuccess(isCancelled() ? SyncConst.STATUS_CANCELLED : SyncConst.STATUS_SUCCESSFUL);
 			}
 		}
 	};
@@ -373,19 +373,19 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 	 */
 	public void saveToPreference(Context context) {
 	
-		// Saves state only when bit 8 (retry) or bit 0x10 (resume) is set. Otherwise nothing is
+		// Saves state only when the retry or the resume flag is set. Otherwise nothing is
 		// stored.
-		if ((flag & 8) != 0
-				|| (flag & 0x10) != 0) {
+		if ((flag & SyncConst.FLAG_RETRY_WHEN_ERROR) != 0
+				|| (flag & SyncConst.FLAG_RESUME_WHEN_ERROR) != 0) {
 			SharedPreferences prefs;
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("EXTRA_SERVICE", mService);
-			// Status 206 marks that saved work is pending, which excuteFromPreference checks for.
-			editor.putInt("EXTRA_STATUS", 206);
+			// A pending status marks that saved work is waiting, which excuteFromPreference checks for.
+			editor.putInt("EXTRA_STATUS", SyncConst.STATUS_PENDING);
 			editor.putString("EXTRA_BACKUP_DIR_NAME", desDirName);
 			editor.putInt("EXTRA_FLAGS", flag);
-			if ((flag & 8) != 0) {
+			if ((flag & SyncConst.FLAG_RETRY_WHEN_ERROR) != 0) {
 				Log.d("synclog", "retry error prefs");
 				// Retry saves every task that has not succeeded. Resume saves only what is still
 				// queued. The list is stored as a count key plus indexed keys, for example
@@ -395,7 +395,7 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 					editor.putString("EXTRA_SRC_LIST_" + i,
 							mTasks.get(i).srcPath);
 				}
-			}else if((flag & 0x10) != 0){
+			}else if((flag & SyncConst.FLAG_RESUME_WHEN_ERROR) != 0){
 				Log.d("synclog", "resume error prefs");
 				ArrayList<Task> copyQueues = new ArrayList<Task>(mQueues);
 				editor.putInt("EXTRA_SRC_LIST", copyQueues.size());
@@ -422,10 +422,10 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 			SyncCallback callback) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		// A missing status defaults to 203, so when nothing has been saved this returns null.
-		int status = prefs.getInt("EXTRA_STATUS", 203);
+		// A missing status defaults to idle, so when nothing has been saved this returns null.
+		int status = prefs.getInt("EXTRA_STATUS", SyncConst.STATUS_IDLE);
 	
-		if (status == 206) {
+		if (status == SyncConst.STATUS_PENDING) {
 			SyncTask retryTask = SyncTask.newInstance(context,
 					prefs.getString("EXTRA_SERVICE", null));
 			if (retryTask != null) {
@@ -443,10 +443,10 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 							"EXTRA_SRC_LIST_" + i, null));
 				}
 	
-				AsyncTask<String, Task, Void> task = retryTask.execute(exePath
+				retryTask.execute(exePath
 						.toArray(new String[exePath.size()]));
 	
-				return (SyncTask) task;
+				return retryTask;
 			}
 		}
 	
@@ -464,7 +464,7 @@ public abstract class SyncTask extends AsyncTask<String, SyncTask.Task, Void> {
 
 		public Task(String pathName) {
 			srcPath = pathName;
-			status = 206;
+			status = SyncConst.STATUS_PENDING;
 		}
 
 		public Task(Parcel in) {

@@ -16,9 +16,9 @@ public final class BoxAuthentication extends AuthenHolder {
 		return authen1;
 	}
 
-	public BoxAuthentication(String userID, String userNameID, String accessTokenValuw){
-		userId = userID;
-		userName = userNameID;
-		authen1 = accessTokenValuw;
+	public BoxAuthentication(String userId, String userName, String accessToken){
+		this.userId = userId;
+		this.userName = userName;
+		authen1 = accessToken;
 	}
 }

@@ -26,7 +26,7 @@ public class BoxConnection {
 	public BoxConnection(Context context) {
 		// Reads the saved Box account. A missing account throws here, so creating a connection
 		// also checks that the user has logged in.
-		mAuthentication = (BoxAuthentication) SyncDatabase.getInstance(context).getAuthentication("BOX");
+		mAuthentication = SyncDatabase.getInstance(context).getAuthentication("BOX");
 		if(mAuthentication == null){
 			throw new IllegalArgumentException("Box account is not setup yet");
 		}
@@ -90,15 +90,15 @@ public class BoxConnection {
 	
 	public CloudEntry createFolder(String parentPath, String name) throws IOException{
 		// The parent path must be a numeric folder id.
-		FolderResponseParser folder = BoxSynchronous.createFolder(APIKEY, mAuthentication.getAccessToken(), Long.parseLong(parentPath), name, true);
-		if (folder.getStatus().equals("create_ok")) {
-			BoxFolder createdFolder = folder.getFolder();
+		FolderResponseParser parser = BoxSynchronous.createFolder(APIKEY, mAuthentication.getAccessToken(), Long.parseLong(parentPath), name, true);
+		if (parser.getStatus().equals("create_ok")) {
+			BoxFolder createdFolder = parser.getFolder();
 			CloudEntry newEntry = new CloudEntry();
 			newEntry.name = createdFolder.getFolderName();
 			newEntry.path = String.valueOf(createdFolder.getId());
 			newEntry.parent = parentPath;
 			return newEntry;
 		}
-		throw new IOException("Error: "+folder.getStatus());
+		throw new IOException("Error: "+parser.getStatus());
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.mivavan.service.cloud.CloudEntry;
+import com.mivavan.service.cloud.SyncConst;
 import com.mivavan.service.cloud.SyncTask;
 import com.box.androidlib.lite.DAO.BoxFile;
 import com.box.androidlib.lite.filetransfer.BoxFileUpload;
@@ -44,9 +45,9 @@ public class BoxSyncTask extends SyncTask {
 		
 		String backupDest = null;
 		
-		// Bit 0x200 adds a named backup folder under the root. Bit 0x80 then adds a folder named
-		// with the timestamp under that.
-		if((flags & 0x200) != 0){
+		// FLAG_CREATE_FOLDER adds a named backup folder under the root. FLAG_ADD_TIME_INFO then adds
+		// a folder named with the timestamp under that.
+		if((flags & SyncConst.FLAG_CREATE_FOLDER) != 0){
 			CloudEntry base = mConnection.createFolder(rootDir.path, backupDirName);	
 			backupDest = (base.path);
 		}
@@ -54,7 +55,7 @@ public class BoxSyncTask extends SyncTask {
 			backupDest = rootDir.path;
 		}
 		
-		if((flags & 0x80) != 0){
+		if((flags & SyncConst.FLAG_ADD_TIME_INFO) != 0){
 			String now = FORMAT.format(Calendar.getInstance().getTime());
 			CloudEntry datedBase = mConnection.createFolder(backupDest, now);
 			backupDest = datedBase.path;

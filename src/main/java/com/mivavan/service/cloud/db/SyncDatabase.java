@@ -60,7 +60,7 @@ public class SyncDatabase extends Tables {
 			// Only the first matching row is read; insertAuthentication keeps at most one row per
 			// service.
 			if (cur != null && cur.moveToNext()) {
-				authen = (T) AuthenHolder.create(cur, service);
+				authen = AuthenHolder.create(cur, service);
 			}
 		} finally {
 			tryClose(cur);

@@ -70,8 +70,8 @@ public class DropboxAuthenticationActivity extends Activity {
 				dialog.dismiss();
 
 				// Store this auth for the next Dropbox API calls.
-				AccessTokenPair tokens = ((AndroidAuthSession) mAuthenApi
-						.getSession()).getAccessTokenPair();
+				AccessTokenPair tokens = mAuthenApi
+						.getSession().getAccessTokenPair();
 
 				// The account info is fetched first so the stored row carries the uid and display
 				// name with the tokens.

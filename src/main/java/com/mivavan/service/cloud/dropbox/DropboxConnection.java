@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.mivavan.service.cloud.CloudEntry;
 import com.mivavan.service.cloud.R;
+import com.mivavan.service.cloud.SyncConst;
 import com.mivavan.service.cloud.db.SyncDatabase;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
@@ -52,7 +53,7 @@ public class DropboxConnection {
 	 * until authentication has finished once.
 	 */
 	private DropboxConnection(Context context) {
-		DropboxAuthentication authen = (DropboxAuthentication) SyncDatabase
+		DropboxAuthentication authen = SyncDatabase
 				.getInstance(context).getAuthentication(
 						"DROPBOX");
 		if (authen == null) {
@@ -84,18 +85,18 @@ public class DropboxConnection {
 		try {
 			// The null hash argument means the listing is requested without a previous folder
 			// hash.
-			DropboxAPI.Entry file = mAPI.metadata(dir.path, 0, null, true,
+			DropboxAPI.Entry folderEntry = mAPI.metadata(dir.path, 0, null, true,
 					null);
-			List<com.dropbox.client2.DropboxAPI.Entry> entries = file.contents;
-			ArrayList<CloudEntry> entries2 = new ArrayList<CloudEntry>();
+			List<DropboxAPI.Entry> entries = folderEntry.contents;
+			ArrayList<CloudEntry> children = new ArrayList<CloudEntry>();
 			for (DropboxAPI.Entry e : entries) {
 				CloudEntry ce = new CloudEntry();
 				ce.name = e.fileName();
 				ce.path = e.path;
 				ce.parent = dir.path;
-				entries2.add(ce);
+				children.add(ce);
 			}
-			return entries2;
+			return children;
 		} catch (DropboxServerException ex) {
 			// 304 means the folder's content is unchanged
 			if (ex.error == DropboxServerException._304_NOT_MODIFIED) {
@@ -228,11 +229,10 @@ public class DropboxConnection {
 			} else {
 				String newPath = desDir.path + "/" + src.getName();
 				InputStream in = new FileInputStream(src.getPath());
-				long len = src.length();
 				// Files that are sent are always overwritten on the server, whatever
 				// shouldOverwrite says.
 				try {
-					mAPI.putFileOverwrite(newPath, in, len,
+					mAPI.putFileOverwrite(newPath, in, src.length(),
 							new ProgressListener() {
 
 								@Override
@@ -263,7 +263,7 @@ public class DropboxConnection {
 			throw new IOException("Can not create destination OutputStream");
 		}
 
-		byte buf[] = new byte[1024 * 10];
+		byte buf[] = new byte[SyncConst.BUFFER_SIZE];
 		int len;
 		try {
 			// The loop stops when read returns zero or less, and -1 marks end of stream.

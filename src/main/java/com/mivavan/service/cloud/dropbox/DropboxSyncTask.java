@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivavan.service.cloud.CloudEntry;
+import com.mivavan.service.cloud.SyncConst;
 import com.mivavan.service.cloud.SyncTask;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
@@ -44,15 +45,15 @@ public class DropboxSyncTask extends SyncTask {
 
 		String path = root.path;
 
-		// Flag 0x200 adds a folder named desDirName under the root; flag 0x80 then adds a
-		// time-stamped folder inside that, so both together give root/desDirName/time.
-		if ((flag & 0x200) != 0) {
+		// FLAG_CREATE_FOLDER adds a folder named desDirName under the root; FLAG_ADD_TIME_INFO then
+		// adds a time-stamped folder inside that, so both together give root/desDirName/time.
+		if ((flag & SyncConst.FLAG_CREATE_FOLDER) != 0) {
 			// create a new directory for files
 			CloudEntry child = mConnection.createFolder(root.path, desDirName);
 			path = child.path;
 		}
 
-		if ((flag & 0x80) != 0) {
+		if ((flag & SyncConst.FLAG_ADD_TIME_INFO) != 0) {
 			// create a sub directory named after the current time
 			String dateTime = FORMAT.format(Calendar.getInstance().getTime());
 			CloudEntry subDir = mConnection.createFolder(path, dateTime);
@@ -67,9 +68,8 @@ public class DropboxSyncTask extends SyncTask {
 		try {
 			String newPath = destPath + "/" + src.getName();
 			InputStream in = new FileInputStream(src.getPath());
-			long len = src.length();
 			try {
-				mConnection.getAPI().putFileOverwrite(newPath, in, len,
+				mConnection.getAPI().putFileOverwrite(newPath, in, src.length(),
 						new ProgressListener() {
 
 							@Override
@@ -107,8 +107,8 @@ public class DropboxSyncTask extends SyncTask {
 		}
 		File[] childs = src.listFiles();
 		if (childs != null && childs.length > 0) {
-			// without the 0x20 flag, files already in the cloud are skipped
-			if (!((flag & 0x20) != 0)) {
+			// without FLAG_OVERWRITE_OLD, files already in the cloud are skipped
+			if (!((flag & SyncConst.FLAG_OVERWRITE_OLD) != 0)) {
 				ArrayList<CloudEntry> cloudEntries = mConnection.getChilds(newFolder);
 				for (File child : childs) {
 					if (child.isFile()

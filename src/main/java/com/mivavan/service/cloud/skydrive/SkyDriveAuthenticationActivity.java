@@ -69,9 +69,8 @@ public class SkyDriveAuthenticationActivity extends Activity {
 			public void onComplete(LiveOperation operation) {
 				progress.dismiss();
 				LiveUser user = new LiveUser(operation.getResult());
-				String uid = user.getId();
 				AuthenHolder authen = new SkyDriveAuthentication(
-						uid, user.getName(), mAuthen.getRefreshToken());
+						user.getId(), user.getName(), mAuthen.getRefreshToken());
 				SyncDatabase.getInstance(getApplicationContext())
 						.insertAuthentication(authen);
 				setResult(RESULT_OK);

@@ -33,14 +33,14 @@ public class SkyDriveConnection {
 	private SkyDriveAuthenHelper mSkyDriveAuthen;
 
 	SkyDriveConnection(Context context) {
-		// The cast assumes the "SKYDRIVE" record is a SkyDriveAuthentication.
-		SkyDriveAuthentication authen = (SkyDriveAuthentication) SyncDatabase.getInstance(context).getAuthentication("SKYDRIVE");
+		// Assumes the "SKYDRIVE" record is a SkyDriveAuthentication.
+		SkyDriveAuthentication authen = SyncDatabase.getInstance(context).getAuthentication("SKYDRIVE");
 		if (authen == null)
 			throw new IllegalArgumentException("SkyDrive account is not setup yet");
 		mSkyDriveAuthen = new SkyDriveAuthenHelper(context, authen.getUserId(), authen.getRefreshToken());
 	}
 	
-	public SkyDriveAuthenHelper getSkyDriveAuthentication() {
+	public SkyDriveAuthenHelper getAuthenHelper() {
 		return mSkyDriveAuthen;
 	}
 

@@ -6,6 +6,7 @@ import android.webkit.MimeTypeMap;
 
 import com.mivavan.service.cloud.CloudEntry;
 import com.mivavan.service.cloud.R;
+import com.mivavan.service.cloud.SyncConst;
 import com.mivavan.service.cloud.SyncTask;
 import com.microsoft.live.LiveConnectClient;
 import com.microsoft.live.LiveOperation;
@@ -55,7 +56,7 @@ public class SkyDriveSyncTask extends SyncTask {
 		if (TextUtils.isEmpty(path))
 			path = mConnection.createFolder(root.path, desDirName).path;
 		// Put each backup into its own time-stamped subfolder
-		if ((flag & 0x80) != 0) {
+		if ((flag & SyncConst.FLAG_ADD_TIME_INFO) != 0) {
 			String dateTime = FORMAT.format(Calendar.getInstance().getTime());
 			path = mConnection.createFolder(path, dateTime).path;
 		}
@@ -75,7 +76,7 @@ public class SkyDriveSyncTask extends SyncTask {
 			// Abort
 			throw new IOException("File type is not supported by SkyDrive.");
 		} else {
-			SkyDriveAuthenHelper authen = mConnection.getSkyDriveAuthentication();
+			SkyDriveAuthenHelper authen = mConnection.getAuthenHelper();
 			// Signs in before each file so a dropped session is restored first.
 			authen.initSyncronyous();
 			try {
