@@ -192,7 +192,7 @@ public class Settings extends SherlockPreferenceActivity implements
 				.findPreference(KEY_UNLOCK_TYPE);
 		mListUnlockType.setOnPreferenceChangeListener(this);
 
-		mPreChangePass = (Preference) getPreferenceScreen().findPreference(
+		mPreChangePass = getPreferenceScreen().findPreference(
 				KEY_CHANGE_PASSWORD);
 		mPreChangePass.setOnPreferenceChangeListener(this);
 		mPreChangePass.setOnPreferenceClickListener(this);
@@ -215,11 +215,11 @@ public class Settings extends SherlockPreferenceActivity implements
 		mSeekBarPreference.getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
 
-		mPreAuthor = (Preference) getPreferenceScreen().findPreference(
+		mPreAuthor = getPreferenceScreen().findPreference(
 				KEY_AUTHOR);
 		mPreAuthor.setOnPreferenceClickListener(this);
 
-		mPreOtherApps = (Preference) getPreferenceScreen().findPreference(
+		mPreOtherApps = getPreferenceScreen().findPreference(
 				KEY_OTHER_APPS);
 		mPreOtherApps.setOnPreferenceClickListener(this);
 
@@ -227,11 +227,11 @@ public class Settings extends SherlockPreferenceActivity implements
 				.findPreference(KEY_BACK_TO_ALBUM);
 		mCBoxBackToAlbum.setOnPreferenceChangeListener(this);
 
-		mPreBackup = (Preference) getPreferenceScreen().findPreference(
+		mPreBackup = getPreferenceScreen().findPreference(
 				KEY_BACKUP);
 		mPreBackup.setOnPreferenceClickListener(this);
 
-		mPreRestore = (Preference) getPreferenceScreen().findPreference(
+		mPreRestore = getPreferenceScreen().findPreference(
 				KEY_RESTORE);
 		mPreRestore.setOnPreferenceClickListener(this);
 
@@ -244,10 +244,10 @@ public class Settings extends SherlockPreferenceActivity implements
 		mCBoxInvisiblePattern = (CheckBoxPreference) findPreference(KEY_INVISIBLE_PATTERN);
 		mCBoxInvisiblePattern.setOnPreferenceChangeListener(this);
 		
-		mPreRecoveryEmail = (Preference) findPreference(KEY_RECOVERY_EMAIL);
+		mPreRecoveryEmail = findPreference(KEY_RECOVERY_EMAIL);
 		mPreRecoveryEmail.setOnPreferenceClickListener(this);
 
-		mPreSaveToFolder = (Preference) findPreference(KEY_SAVE_TO_FOLDER);
+		mPreSaveToFolder = findPreference(KEY_SAVE_TO_FOLDER);
 		mPreSaveToFolder.setOnPreferenceClickListener(this);
 
 		init();
@@ -401,9 +401,9 @@ public class Settings extends SherlockPreferenceActivity implements
 
 				if (isChecked) {
 
-					// Request code 12; the link is recorded only when onActivityResult gets
-					// RESULT_OK.
-					BackupHelper.startDropboxAuthenActivity(this, 12);
+					// The link is recorded only when onActivityResult gets RESULT_OK.
+					BackupHelper.startDropboxAuthenActivity(this,
+							Config.REQUEST_CODE_LINK_TO_DROPBOX);
 
 				} else {
 
@@ -551,7 +551,7 @@ public class Settings extends SherlockPreferenceActivity implements
 		} else if (preference.getKey().equals(KEY_RECOVERY_EMAIL)) {
 
 			Intent i = new Intent(this, EnterEmailActivity.class);
-			startActivityForResult(i, 24);
+			startActivityForResult(i, Config.REQUEST_CODE_START_ACTIVITY_ENTER_EMAIL);
 			
 		} else if (preference.getKey().equals(KEY_SAVE_TO_FOLDER)) {
 			
@@ -668,7 +668,7 @@ public class Settings extends SherlockPreferenceActivity implements
 
 		switch (requestCode) {
 
-		case 12:
+		case Config.REQUEST_CODE_LINK_TO_DROPBOX:
 			if (resultCode == RESULT_OK) {
 
 				Config.setLinkToDropbox(getApplicationContext(), true);
@@ -696,9 +696,9 @@ public class Settings extends SherlockPreferenceActivity implements
 			IS_START_ACTIVITY = false;
 			break;
 
-		// Request 13 returns from pattern setup; the pattern replaces the PIN, whose stored value
+		// Pattern setup returns here; the pattern replaces the PIN, whose stored value
 		// is reset to "_NONE_".
-		case 13:
+		case Config._ReqCreatePattern:
 
 			if (resultCode == RESULT_OK) {
 
@@ -731,7 +731,7 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			IS_START_ACTIVITY = false;
 			break;
-		case 14:
+		case Config._ReqSignIn:
 
 			if (resultCode == RESULT_OK) {
 
@@ -740,9 +740,9 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			break;
 
-		// Request 16 switches to the classic password and clears the stored pattern; a cancel
-		// outside a change reverts to the pattern.
-		case 16:
+		// Classic password setup switches to the classic password and clears the stored pattern;
+		// a cancel outside a change reverts to the pattern.
+		case Config.REQUEST_CODE_SETUP_CLASSIC_PASSWORD:
 
 			if (resultCode == RESULT_OK) {
 
@@ -765,12 +765,12 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			IS_START_ACTIVITY = false;
 			break;
-		case 17:
+		case Config.REQUEST_CODE_UNLOCK_CLASSIC_PASSWORD:
 
 			IS_START_ACTIVITY = false;
 			break;
 
-		case 23:
+		case Config.REQUEST_CODE_CHANGE_PASS_CLASSIC_PASSWORD:
 			if (resultCode == RESULT_OK) {
 
 				mDbHelper.updatePassWordPattern("_NONE_");
@@ -787,7 +787,7 @@ public class Settings extends SherlockPreferenceActivity implements
 			IS_START_ACTIVITY = false;
 			break;
 			
-		case 24:
+		case Config.REQUEST_CODE_START_ACTIVITY_ENTER_EMAIL:
 			
 			IS_START_ACTIVITY = false;
 			break;
@@ -894,9 +894,9 @@ public class Settings extends SherlockPreferenceActivity implements
 					CloudEntry root = new CloudEntry();
 					root.path = "/";
 
-					ArrayList<CloudEntry> mListC = mDropboxConnection
+					ArrayList<CloudEntry> rootEntries = mDropboxConnection
 							.getChilds(root);
-					for (CloudEntry cloudEntry : mListC) {
+					for (CloudEntry cloudEntry : rootEntries) {
 
 						ModelFolderBackup item = new ModelFolderBackup();
 						item.setmFolderBackup(cloudEntry.name);
@@ -982,7 +982,7 @@ public class Settings extends SherlockPreferenceActivity implements
 			} else {
 
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.not_connect_interner), 1).show();
+						getString(R.string.not_connect_interner), Toast.LENGTH_LONG).show();
 				// Auto backup ticked offline was never saved, so it is unticked again.
 				if (isAutoBackup) {
 					mCboxAutoBackup.setChecked(false);
@@ -1059,14 +1059,14 @@ public class Settings extends SherlockPreferenceActivity implements
 						Toast.makeText(
 								getApplicationContext(),
 								getString(R.string.please_choose_folder_to_backup),
-								1).show();
+								Toast.LENGTH_LONG).show();
 
 					} else {
 
 						Toast.makeText(
 								getApplicationContext(),
 								getString(R.string.auto_backup_to) + " "
-										+ nameFolderBackup, 1).show();
+										+ nameFolderBackup, Toast.LENGTH_LONG).show();
 						mCboxAutoBackup.setSummary(getString(R.string.auto_backup_to) + " "
 								+ nameFolderBackup);
 
@@ -1088,7 +1088,7 @@ public class Settings extends SherlockPreferenceActivity implements
 							Toast.makeText(
 									getApplicationContext(),
 									getString(R.string.please_choose_folder_to_backup),
-									1).show();
+									Toast.LENGTH_LONG).show();
 
 						} else {
 
@@ -1105,7 +1105,7 @@ public class Settings extends SherlockPreferenceActivity implements
 							Toast.makeText(
 									getApplicationContext(),
 									getString(R.string.please_choose_folder_to_restore),
-									1).show();
+									Toast.LENGTH_LONG).show();
 
 						} else {
 
@@ -1152,7 +1152,7 @@ public class Settings extends SherlockPreferenceActivity implements
 
 		if (isExist) {
 
-			showDiloagConfigSync(false, nameFolderBackup, mDropboxConnection);
+			showDialogConfigSync(false, nameFolderBackup, mDropboxConnection);
 		} else {
 			Intent i = new Intent();
 			i.setAction("com.belrolia.photos.action.restore.dropbox");
@@ -1185,14 +1185,14 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			if (mDropboxConnection != null) {
 
-				CloudEntry mCloud = new CloudEntry();
+				CloudEntry folderEntry = new CloudEntry();
 
 				// Example: folder "MyBackup" is listed at "/MyBackup/".
-				mCloud.path = "/" + nameFolderBackup + "/";
+				folderEntry.path = "/" + nameFolderBackup + "/";
 
 				// A missing folder makes the listing fail
 				try {
-					mDropboxConnection.getChilds(mCloud);
+					mDropboxConnection.getChilds(folderEntry);
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1211,7 +1211,7 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			if (isExists) {
 
-				showDiloagConfigSync(true, nameFolderBackup, mDropboxConnection);
+				showDialogConfigSync(true, nameFolderBackup, mDropboxConnection);
 			} else {
 
 				Intent i = new Intent();
@@ -1229,7 +1229,7 @@ public class Settings extends SherlockPreferenceActivity implements
 	 * isBackup picks the backup or restore action; the override extra is true only when the item
 	 * matching override_duplicate_photos is chosen.
 	 */
-	private void showDiloagConfigSync(boolean isBackup,
+	private void showDialogConfigSync(boolean isBackup,
 			final String nameFolderBackup,
 			final DropboxConnection mDropboxConnection) {
 
@@ -1313,13 +1313,13 @@ public class Settings extends SherlockPreferenceActivity implements
 
 			if (intent.getAction().equals(SyncConst.ACTION_REPORT)) {
 
-				int STATUS_BACKUP = intent.getExtras()
+				int status = intent.getExtras()
 						.getInt("EXTRA_STATUS");
 
-				// Any status besides 200 or 204 is treated as still running and locks the Dropbox
-				// controls; those two unlock them.
-				if (STATUS_BACKUP != 200
-						&& STATUS_BACKUP != 204) {
+				// Any status besides successful or failed is treated as still running and locks
+				// the Dropbox controls; those two unlock them.
+				if (status != SyncConst.STATUS_SUCCESSFUL
+						&& status != SyncConst.STATUS_FAILED) {
 
 					mPreBackup.setEnabled(false);
 					mPreBackup.setSummary(getString(R.string.backuping));
@@ -1345,11 +1345,11 @@ public class Settings extends SherlockPreferenceActivity implements
 				}
 			} else if (intent.getAction().equals("action_status_restore")) {
 
-				int STATUS_RESTORE = intent.getExtras().getInt(
+				int restoreStatus = intent.getExtras().getInt(
 						"key_status_restore");
 
-				// Restore status 1 means running; any other value unlocks the controls.
-				if (STATUS_RESTORE == 1) {
+				// A running restore locks the controls; any other status unlocks them.
+				if (restoreStatus == Config.STATUS_RESTORING) {
 
 					mPreBackup.setEnabled(false);
 					mPreBackup.setSummary(null);
@@ -1421,7 +1421,7 @@ public class Settings extends SherlockPreferenceActivity implements
 
 				// An unreadable card leaves the list empty.
 				try {
-					mArrFolder = getmArrFolder(Config.PATH_SDCARD);
+					mArrFolder = listSubfolders(Config.PATH_SDCARD);
 				} catch (Throwable e) {
 				}
 
@@ -1430,11 +1430,11 @@ public class Settings extends SherlockPreferenceActivity implements
 				// If listing external storage throws, the internal card is listed instead.
 				try {
 
-					mArrFolder = getmArrFolder(Config.PATH_EXTERNAL);
+					mArrFolder = listSubfolders(Config.PATH_EXTERNAL);
 					
 				} catch (Throwable e) {
 
-					mArrFolder = getmArrFolder(Config.PATH_SDCARD);
+					mArrFolder = listSubfolders(Config.PATH_SDCARD);
 				}
 				
 			}
@@ -1605,7 +1605,7 @@ public class Settings extends SherlockPreferenceActivity implements
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.please_choose_folder_to_save),
-							1).show();
+							Toast.LENGTH_LONG).show();
 
 				} else {
 
@@ -1666,7 +1666,7 @@ public class Settings extends SherlockPreferenceActivity implements
 						&& ExternalStorage.isWritable()) {
 
 					mArrFolder.clear();
-					mArrFolder.addAll(getmArrFolder(Config.PATH_SDCARD));
+					mArrFolder.addAll(listSubfolders(Config.PATH_SDCARD));
 					mFolderBackupAdapter.notifyDataSetChanged();
 
 				}
@@ -1680,14 +1680,14 @@ public class Settings extends SherlockPreferenceActivity implements
 					try {
 						
 						mArrFolder.clear();
-						mArrFolder.addAll(getmArrFolder(Config.PATH_EXTERNAL));
+						mArrFolder.addAll(listSubfolders(Config.PATH_EXTERNAL));
 						mFolderBackupAdapter.notifyDataSetChanged();
 						
 					} catch (Throwable e) {
 
 						Toast.makeText(
 								getApplicationContext(),
-								getString(R.string.sdcard_unmounted), 1)
+								getString(R.string.sdcard_unmounted), Toast.LENGTH_LONG)
 								.show();
 						
 						radExternal.setChecked(false);
@@ -1711,7 +1711,7 @@ public class Settings extends SherlockPreferenceActivity implements
 		 * a missing or unreadable path, which makes the loop throw, and callers rely on that
 		 * exception.
 		 */
-		private ArrayList<ModelFolderBackup> getmArrFolder(String path) {
+		private ArrayList<ModelFolderBackup> listSubfolders(String path) {
 
 			ArrayList<ModelFolderBackup> mArrFolderBackups = new ArrayList<ModelFolderBackup>();
 			File mFile = new File(path);
