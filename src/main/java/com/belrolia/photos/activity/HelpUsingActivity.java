@@ -97,7 +97,7 @@ public class HelpUsingActivity extends SherlockActivity implements View.OnClickL
 				mDbHelper.insertViewStyle(0);// default
 				mDbHelper.insertCallNumberToOpen("***1234###");// default
 				mDbHelper.insertDefaultTab(getString(R.string.private_photos));// default
-				mDbHelper.insertSpeedSilde(4);// default
+				mDbHelper.insertSpeedSlideShow(Config.DEFAULT_SPEED_SLIDESHOW);
 				mDbHelper.insertBackToAlbum(1);// default
 				mDbHelper.insertInvisiblePattern(false);
 				mDbHelper.insertEmail(null);

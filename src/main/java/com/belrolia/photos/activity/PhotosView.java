@@ -118,11 +118,11 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 			if(i.getExtras() != null){
 				idAlbum = i.getExtras().getInt("key_id_album");
 				nameAlbum = i.getExtras().getString("key_name_album");
-				// Config.IS_PUBLIC_PRIVATE chooses the source: 0 reads albums through DBProvider,
-				// 1 through DbHelper. Any other value leaves mArrPhotos null.
-				if(Config.IS_PUBLIC_PRIVATE == 0){
+				// Config.IS_PUBLIC_PRIVATE chooses the source: PUBLIC reads albums through
+				// DBProvider, PRIVATE through DbHelper. Any other value leaves mArrPhotos null.
+				if(Config.IS_PUBLIC_PRIVATE == Config.PUBLIC){
 					mArrPhotos = DBProvider.getPathPhotosByIdAlbum(this,idAlbum);
-				}else if(Config.IS_PUBLIC_PRIVATE == 1){
+				}else if(Config.IS_PUBLIC_PRIVATE == Config.PRIVATE){
 					mArrPhotos = mDbHelper.getPathPhotosByIdAlbum(idAlbum);
 				}
 				// A slideshow intent always starts at the first photo and ignores
@@ -185,9 +185,9 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 21 is the EditPhoto request. On success the loader and its caches are rebuilt so the
-		// edited file is decoded again rather than served from a stale cache.
-		case 21:
+		// On success of EditPhoto the loader and its caches are rebuilt so the edited file is
+		// decoded again rather than served from a stale cache.
+		case Config.REQUEST_CODE_EDIT_PHOTO:
 			IS_START_ACTIVITY = false;
 			if(resultCode == Activity.RESULT_OK){
 				imageLoader = ImageLoader.getInstance();
@@ -208,16 +208,16 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 				}
 			}
 			break;
-		case 14:
+		case Config._ReqSignIn:
 			IS_START_ACTIVITY = false;
 			break;
-		case 17:
+		case Config.REQUEST_CODE_UNLOCK_CLASSIC_PASSWORD:
 			IS_START_ACTIVITY = false;
 			break;
-		case 19:
+		case Config.REQUEST_CODE_START_ACTIVITY_PLAY_VIDEO:
 			IS_START_ACTIVITY = false;
 			break;
-		case 20:
+		case Config.REQUEST_CODE_SHARE_FILE:
 			IS_START_ACTIVITY = false;
 			break;
 		}
@@ -227,7 +227,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		mViewPager.setCurrentItem(index, false);
 	}
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -284,7 +284,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 		@Override
 		public void finishUpdate(View container) {
@@ -303,7 +303,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 				@Override
 				public void onPhotoTap(View view, float x, float y) {
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-					if(Config.IS_PUBLIC_PRIVATE == 0){
+					if(Config.IS_PUBLIC_PRIVATE == Config.PUBLIC){
 						setOnClickPhoto("", false);
 					}else{
 						setOnClickPhoto("",false);
@@ -320,7 +320,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 					setOnClickPhoto(images.get(position).getmPath() + images.get(position).getmNamePhoto()+images.get(position).getmExetension(),true);
 				}
 			});
-			if(Config.IS_PUBLIC_PRIVATE == 0){
+			if(Config.IS_PUBLIC_PRIVATE == Config.PUBLIC){
 				if(images.get(position).isVideo){
 					imagePlay.setVisibility(View.VISIBLE);
 					try {
@@ -355,7 +355,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 					displayPhoto(imageLoader,position,images,imageView,spinner,imageThumbail);
 				}
 			}
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 		@Override
@@ -409,7 +409,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			IS_START_ACTIONMODE = true;
 			MenuInflater inflater = getSupportMenuInflater();
-			if(Config.IS_PUBLIC_PRIVATE == 0){
+			if(Config.IS_PUBLIC_PRIVATE == Config.PUBLIC){
 				inflater.inflate(R.menu.menu_actionmode_photo_view_public, menu);
 			}else{
 				inflater.inflate(R.menu.menu_actionmode_photo_view_private, menu);
@@ -457,7 +457,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 				ArrayList<ModelAlbumViews> mArrAlbumViews = new ArrayList<ModelAlbumViews>();
 				ModelAlbumViews mItem = new ModelAlbumViews();
 				ModelGallery photo = mArrPhotos.get(mViewPager.getCurrentItem());
-				if(Config.IS_PUBLIC_PRIVATE == 1){
+				if(Config.IS_PUBLIC_PRIVATE == Config.PRIVATE){
 					// Private items carry their full path in getmPath; public items need name and
 					// extension appended.
 					mItem.setmFilePath(photo.getmPath());
@@ -480,7 +480,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 				// Each edited photo is stored here and broadcast in one batch on back press; the
 				// list is not cleared between edits, so a photo edited twice appears twice.
 				mArrModelGallery.add(itemPhoto);
-				startActivityForResult(i, 21);
+				startActivityForResult(i, Config.REQUEST_CODE_EDIT_PHOTO);
 				if(IS_START_ACTIONMODE){
 					timer.cancel();
 				}
@@ -503,7 +503,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 				spinner.setVisibility(View.VISIBLE);
 				imageThumbail.setVisibility(View.VISIBLE);
 				Bitmap b = null;
-				if(Config.IS_PUBLIC_PRIVATE == 0){
+				if(Config.IS_PUBLIC_PRIVATE == Config.PUBLIC){
 					try {
 						b =  BitmapUtils.getThumbnailByPath(getContentResolver(),fullPath);
 					} catch (Throwable e) {
@@ -514,16 +514,15 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 								getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						Log.d("EXIF", "Exif: " + orientation);
 						Matrix matrix = new Matrix();
-						// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degree turns. Every
-						// other value leaves the matrix at identity, so the thumbnail is copied
-						// unchanged.
-						if (orientation == 6) {
+						// The three EXIF rotations map to 90, 180 and 270 degree turns. Every other
+						// value leaves the matrix at identity, so the thumbnail is copied unchanged.
+						if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 							matrix.postRotate(90);
 						}
-						else if (orientation == 3) {
+						else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 							matrix.postRotate(180);
 						}
-						else if (orientation == 8) {
+						else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 							matrix.postRotate(270);
 						}
 						// If the thumbnail decode returned null, this throws and is swallowed, and
@@ -541,19 +540,19 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 					if(fileOutThumb.exists()){
 						// Decoded at 300 x 300, so the preview stays small while the full image is
 						// still loading.
-						b = BitmapUtils.decodeFile(fileOutThumb.getAbsolutePath(), 300, 300);
+						b = BitmapUtils.decodeFile(fileOutThumb.getAbsolutePath(), Config.MAX_PIXELS_WIDTH, Config.MAX_PIXELS_HEIGHT);
 						try {
 							int orientation = new ExifInterface(fullPath).
 									getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							Log.d("EXIF", "Exif: " + orientation);
 							Matrix matrix = new Matrix();
-							if (orientation == 6) {
+							if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 								matrix.postRotate(90);
 							}
-							else if (orientation == 3) {
+							else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 								matrix.postRotate(180);
 							}
-							else if (orientation == 8) {
+							else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 								matrix.postRotate(270);
 							}
 							b = Bitmap.createBitmap(b,0,0,b.getWidth(),b.getHeight(), matrix, true); // rotating bitmap
@@ -589,7 +588,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 			Intent in = new Intent(Intent.ACTION_VIEW);
 			in.setDataAndType(Uri.fromFile(new File(pathVideo)), "video/*");
 			try {
-				startActivityForResult(in , 19);
+				startActivityForResult(in , Config.REQUEST_CODE_START_ACTIVITY_PLAY_VIDEO);
 			} catch (Throwable e) {
 				Toast.makeText(getApplicationContext(), getString(R.string.cant_play_video), Toast.LENGTH_LONG).show();
 			}
@@ -688,22 +687,22 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			int curId = mViewPager.getCurrentItem();
-			ModelGallery photo = mArrPhotos.get(curId);
+			int curPosition = mViewPager.getCurrentItem();
+			ModelGallery photo = mArrPhotos.get(curPosition);
 			pathPhotoView = photo.getmPath() + photo.getmNamePhoto()+photo.getmExetension() ;
 			File fileInPath = new File(pathPhotoView);
 			if(fileInPath.exists()){
-				boolean b = fileInPath.delete();
+				boolean deleted = fileInPath.delete();
 				// The thumbnail and the database row are removed only after the file delete
 				// succeeds, so a failed delete leaves the list and the database untouched.
-				if(b){
-					String mThumb = photo.getmPath()+"Thumb"+File.separator
+				if(deleted){
+					String thumbPath = photo.getmPath()+"Thumb"+File.separator
 							+photo.getmNamePhoto() + ".Thumb";
-					File fileThumb = new File(mThumb);
+					File fileThumb = new File(thumbPath);
 					if(fileThumb.exists()){
 						fileThumb.delete();
 					}
-					if(Config.IS_PUBLIC_PRIVATE == 1){
+					if(Config.IS_PUBLIC_PRIVATE == Config.PRIVATE){
 						mDbHelper.removeItemPhotoById(photo.getmId());
 					}else{
 						if(Util.checkIsImage(fileInPath.getAbsolutePath())){
@@ -712,8 +711,8 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 							DBProvider.deleteVideos(getApplicationContext(), photo.getmIdPhoto());
 						}
 					}
-					mArrPosition.add(curId);
-					publishProgress(curId);
+					mArrPosition.add(curPosition);
+					publishProgress(curPosition);
 				}
 			}
 			return null;
@@ -785,7 +784,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		// again.
 		mArrPosition.clear();
 	}
-	private void sendBroadcastCurrentPhoto(){
+	private void sendBroadcastEditedPhotos(){
 		Log.e("send......", "sed......");
 		Intent i = new Intent();
 		i.setAction("action_broadcast_array_edit");
@@ -804,7 +803,7 @@ public class PhotosView extends SherlockActivity implements AdapterView.OnItemCl
 		Log.e("mArrModelGallery.size()", mArrModelGallery.size()+"");
 		if(mArrModelGallery.size() > 0){
 
-			sendBroadcastCurrentPhoto();
+			sendBroadcastEditedPhotos();
 		}
 	}
 }

@@ -73,9 +73,9 @@ public class DbHelper {
 		File mFile = new File(PATH_DATABASE);
 		if (!mFile.exists()) {
 			if (mFile.mkdirs()) {
-				File fileNoName = new File(mFile, ".nomedia");
+				File noMediaFile = new File(mFile, ".nomedia");
 				try {
-					fileNoName.createNewFile();
+					noMediaFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -91,8 +91,7 @@ public class DbHelper {
 				shared.delete();
 		}
 		mContext = ctx;
-		DatabaseHelper mHelper = new DatabaseHelper(mContext);
-		mDB = mHelper.getWritableDatabase();
+		mDB = new DatabaseHelper(mContext).getWritableDatabase();
 	}
 
 	public static DbHelper getInstance(Context context) throws DbException {
@@ -111,27 +110,27 @@ public class DbHelper {
 
 	public static class DatabaseHelper extends SQLiteOpenHelper {
 
-		private Context mContext1;
+		private Context mContext;
 
 		public DatabaseHelper(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-			mContext1 = context;
+			mContext = context;
 		}
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			createTablePrivatePhotos(db);
-			createTableAlbumPrivate(db);
+			createTableAlbums(db);
+			createTablePhotos(db);
 			createTableUser(db);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if (oldVersion == 1)
-				com.mivavan.util.Config.get(mContext1).setBeforeVer2(true);
+				com.mivavan.util.Config.get(mContext).setBeforeVer2(true);
 		}
 
-		private void createTablePrivatePhotos(SQLiteDatabase db) {
+		private void createTableAlbums(SQLiteDatabase db) {
 			String sql = "  CREATE TABLE IF NOT EXISTS " + TABLE_NAME
 					+ " ( " + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ ALBUM_NAME + " TEXT, " + PATH_ALBUM + " TEXT, "
@@ -139,7 +138,7 @@ public class DbHelper {
 			db.execSQL(sql);
 		}
 
-		private void createTableAlbumPrivate(SQLiteDatabase db) {
+		private void createTablePhotos(SQLiteDatabase db) {
 			String sql = " CREATE TABLE IF NOT EXISTS " + TABLE_PRIVATE_ALBUM
 					+ " ( " + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ IN_PATH + " TEXT, " + OUT_PATH + " TEXT, " + NAME_PHOTO
@@ -157,28 +156,28 @@ public class DbHelper {
 
 	}
 
-	public long addNewAlbum(String albumName, String MyPath, int idAlbum) {
+	public long addNewAlbum(String albumName, String pathAlbum, int idAlbum) {
 		ContentValues mValues = new ContentValues();
 		mValues.put(ALBUM_NAME, albumName);
-		mValues.put(PATH_ALBUM, MyPath);
+		mValues.put(PATH_ALBUM, pathAlbum);
 		mValues.put(ID_PRIVATE_ALBUM, idAlbum);
 
 		return mDB.insert(TABLE_NAME, null, mValues);
 	}
 
-	public long updateAddNewAlbum(int indexPath) {
+	public long updateAddNewAlbum(int idAlbum) {
 		ContentValues mValues = new ContentValues();
-		mValues.put(ID_PRIVATE_ALBUM, indexPath);
-		return mDB.update(TABLE_NAME, mValues, " " + ID + "='" + indexPath
+		mValues.put(ID_PRIVATE_ALBUM, idAlbum);
+		return mDB.update(TABLE_NAME, mValues, " " + ID + "='" + idAlbum
 				+ "' ", null);
 	}
 
-	public long updateNewAlbum(String nameAlbum, String pathP, int idPath) {
+	public long updateNewAlbum(String nameAlbum, String pathAlbum, int idAlbum) {
 		ContentValues mValues = new ContentValues();
 		mValues.put(ALBUM_NAME, nameAlbum);
-		mValues.put(PATH_ALBUM, pathP);
-		mValues.put(ID_PRIVATE_ALBUM, idPath);
-		return mDB.update(TABLE_NAME, mValues, " " + ID + "='" + idPath + "' ",
+		mValues.put(PATH_ALBUM, pathAlbum);
+		mValues.put(ID_PRIVATE_ALBUM, idAlbum);
+		return mDB.update(TABLE_NAME, mValues, " " + ID + "='" + idAlbum + "' ",
 				null);
 	}
 
@@ -221,42 +220,42 @@ public class DbHelper {
 					item.setmPathAlbum(Config.PATH_EXTERNAL + cursor.getString(2));
 				item.setmIdPosition(cursor.getInt(0));
 				item.setmNumberPhoto(numberPhotos(item.getmIdAlbum()));
-				Cursor mCursor1 = mDB.query(TABLE_PRIVATE_ALBUM, new String[] {
+				Cursor firstPhotoCursor = mDB.query(TABLE_PRIVATE_ALBUM, new String[] {
 						OUT_PATH, NAME_PHOTO, EXETENSION }, " "
 						+ ID_PRIVATE_ALBUM + " = '" + item.getmIdAlbum() + "' "
 						+ "", null, null, null, " " + ID + " ASC limit 1");
-				if (mCursor1 != null && mCursor1.getCount() > 0) {
-					while (mCursor1.moveToNext()) {
-						if (mCursor1.getString(2).equals(".vsectos")) {
+				if (firstPhotoCursor != null && firstPhotoCursor.getCount() > 0) {
+					while (firstPhotoCursor.moveToNext()) {
+						if (firstPhotoCursor.getString(2).equals(".vsectos")) {
 							if ("internal".equals(getStorage()))
 								item.setmPathVideo(Config.PATH_SDCARD
-										+ mCursor1.getString(0)
-										+ mCursor1.getString(1)
-										+ mCursor1.getString(2));
+										+ firstPhotoCursor.getString(0)
+										+ firstPhotoCursor.getString(1)
+										+ firstPhotoCursor.getString(2));
 							else
 								item.setmPathVideo(Config.PATH_EXTERNAL
-										+ mCursor1.getString(0)
-										+ mCursor1.getString(1)
-										+ mCursor1.getString(2));
+										+ firstPhotoCursor.getString(0)
+										+ firstPhotoCursor.getString(1)
+										+ firstPhotoCursor.getString(2));
 							item.setmPathPhoto("_NONE_");
 						} else {
 							if ("internal".equals(getStorage()))
 								item.setmPathPhoto(Config.PATH_SDCARD
-										+ mCursor1.getString(0)
-										+ mCursor1.getString(1)
-										+ mCursor1.getString(2));
+										+ firstPhotoCursor.getString(0)
+										+ firstPhotoCursor.getString(1)
+										+ firstPhotoCursor.getString(2));
 							else
 								item.setmPathPhoto(Config.PATH_EXTERNAL
-										+ mCursor1.getString(0)
-										+ mCursor1.getString(1)
-										+ mCursor1.getString(2));
+										+ firstPhotoCursor.getString(0)
+										+ firstPhotoCursor.getString(1)
+										+ firstPhotoCursor.getString(2));
 							item.setmPathVideo("_NONE_");
 						}
 					}
-					mCursor1.close();
+					firstPhotoCursor.close();
 				} else {
-					if (mCursor1 != null)
-						mCursor1.close();
+					if (firstPhotoCursor != null)
+						firstPhotoCursor.close();
 					item.setmPathVideo("_NONE_");
 					item.setmPathPhoto("_NONE_");
 				}
@@ -312,16 +311,14 @@ public class DbHelper {
 		mValues.put(NAME_PHOTO, namePhoto);
 		mValues.put(EXETENSION, exetension);
 		mValues.put(ID_PRIVATE_ALBUM, idAlbum);
-		long result = mDB.insert(TABLE_PRIVATE_ALBUM, null, mValues);
-		return result;
+		return mDB.insert(TABLE_PRIVATE_ALBUM, null, mValues);
 	}
 
 	public long updatePathPhotosToPrivateAlbum(int idPosition, String newPath) {
 		ContentValues mValues = new ContentValues();
 		mValues.put(OUT_PATH, newPath);
-		long result = mDB.update(TABLE_PRIVATE_ALBUM, mValues, " " + ID
+		return mDB.update(TABLE_PRIVATE_ALBUM, mValues, " " + ID
 				+ " = '" + idPosition + "' ", null);
-		return result;
 	}
 
 	public ArrayList<ModelGallery> getPathPhotosByIdAlbum(int idAlbum) {
@@ -628,7 +625,7 @@ public class DbHelper {
 		mDB.insert(TABLE_USER, null, mContentValues);
 	}
 
-	public void insertSpeedSilde(int value) {
+	public void insertSpeedSlideShow(int value) {
 		ContentValues mContentValues = new ContentValues();
 		mContentValues.put(KEY, SPEED_SLIDESHOW);
 		mContentValues.put(VALUE, String.valueOf(value));
