@@ -83,8 +83,7 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
 			// a toast.
 			if (getListAccEmail.size() == 1) {
 				ArrayList<String> mArrEmail = getAccountEmail(getApplicationContext());
-				String name = mArrEmail.get(0);
-				etextEnterEmail.setText(name);
+				etextEnterEmail.setText(mArrEmail.get(0));
 			} else if (getAccountEmail(getApplicationContext()).size() > 1) {
 				showDialogListAccount(getApplicationContext());
 			} else {
@@ -148,8 +147,8 @@ public class EnterEmailActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void showDialogListAccount(Context context) {
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-		final ArrayList<String> mArrAcount = getAccountEmail(context);
-		final String items[] = mArrAcount.toArray(new String[mArrAcount.size()]);
+		final ArrayList<String> mArrAccount = getAccountEmail(context);
+		final String items[] = mArrAccount.toArray(new String[mArrAccount.size()]);
 		mBuilder.setTitle(getString(R.string.choose_email));
 		mBuilder.setSingleChoiceItems(items, 0,
 				new DialogInterface.OnClickListener() {

@@ -58,7 +58,7 @@ public class HelpUsingActivity extends SherlockActivity implements View.OnClickL
 					"key_is_start_help_activity", "ok");
 			if (mDbHelper.getPassWordPattern() == null) {
 				// With no stored pattern, setup starts here, and its result arrives in
-				// onActivityResult under code 13.
+				// onActivityResult under Config._ReqCreatePattern.
 				Config.setupLockPattern(this);
 			} else {
 				Config.setPreferenceString(getApplicationContext(),
@@ -80,7 +80,7 @@ public class HelpUsingActivity extends SherlockActivity implements View.OnClickL
 		switch (requestCode) {
 		// After a pattern is confirmed, the pattern and all other settings are reset to their
 		// defaults in one pass. A cancelled setup stores nothing.
-		case 13: // lock pattern set
+		case Config._ReqCreatePattern: // lock pattern set
 			if (resultCode == RESULT_OK) {
 				Config.setPatternRecoveryString(this,
 						data.getStringExtra(LockPatternActivity._PatternPlain));
@@ -112,11 +112,11 @@ public class HelpUsingActivity extends SherlockActivity implements View.OnClickL
 						"key_first_open_app", true);
 				setResult(RESULT_OK);
 				// RESULT_OK is set now, so the caller gets it when this screen finishes after the
-				// email step (code 24), even if email entry is skipped.
+				// email step, even if email entry is skipped.
 				startActivityRecovery(getApplicationContext());
 			}
 			break;
-		case 16:
+		case Config.REQUEST_CODE_SETUP_CLASSIC_PASSWORD:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
@@ -124,7 +124,7 @@ public class HelpUsingActivity extends SherlockActivity implements View.OnClickL
 			break;
 		// Finishes whatever the email screen returned, since Skip and Continue both end setup
 		// here.
-		case 24: // returned from the email screen
+		case Config.REQUEST_CODE_START_ACTIVITY_ENTER_EMAIL: // returned from the email screen
 			finish();
 			break;
 
@@ -136,7 +136,7 @@ public class HelpUsingActivity extends SherlockActivity implements View.OnClickL
 
 	private void startActivityRecovery(Context context) {
 		Intent i = new Intent(this, EnterEmailActivity.class);
-		startActivityForResult(i, 24);
+		startActivityForResult(i, Config.REQUEST_CODE_START_ACTIVITY_ENTER_EMAIL);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class PublicPhotos extends BaseActivity implements AdapterView.OnItemClic
 	public static ShadyPhotosAdapter mPhotosAdapter;
 	private DbHelper mDbHelper;
 	private ArrayList<ModelAlbum> mArrAlbums;
-	private LinearLayout mEmtyView;
+	private LinearLayout mEmptyView;
 	private GridView mGridView;
 	private ListView mListView;
 	/**
@@ -65,8 +65,8 @@ public class PublicPhotos extends BaseActivity implements AdapterView.OnItemClic
 		// "already started" branch of onResume.
 		IS_START_ACTIVITY = false;
 		getSupportActionBar().setTitle(R.string.public_photos);
-		// 0 makes both adapters load thumbnails from the public cache.
-		Config.IS_PUBLIC_PRIVATE = 0;
+		// PUBLIC makes both adapters load thumbnails from the public cache.
+		Config.IS_PUBLIC_PRIVATE = Config.PUBLIC;
 		mArrAlbums = DBProvider.getArrAlbum(getApplicationContext());
 		if (mDbHelper.getViewStyle() == 1) {
 			mPhotosAdapter = new ShadyPhotosAdapter(this,
@@ -131,19 +131,19 @@ public class PublicPhotos extends BaseActivity implements AdapterView.OnItemClic
 		IS_START_ACTIVITY = true;
 	}
 
-	private void setupContentStyleView(boolean IS_LIST) {
-		if (IS_LIST) {
+	private void setupContentStyleView(boolean isList) {
+		if (isList) {
 			setContentView(R.layout.activity_shady_photos);
 			mListView = (ListView) findViewById(R.id.listFolderPict);
 			mListView.setOnItemClickListener(this);
-			mEmtyView = (LinearLayout) findViewById(R.id.emptyView_public);
-			mListView.setEmptyView(mEmtyView);
+			mEmptyView = (LinearLayout) findViewById(R.id.emptyView_public);
+			mListView.setEmptyView(mEmptyView);
 			mListView.setOnScrollListener(this);
 		} else {
 			setContentView(R.layout.activity_shady_photos_grid);
 			mGridView = (GridView) findViewById(R.id.gridFolderPict);
-			mEmtyView = (LinearLayout) findViewById(R.id.emptyView_public);
-			mGridView.setEmptyView(mEmtyView);
+			mEmptyView = (LinearLayout) findViewById(R.id.emptyView_public);
+			mGridView.setEmptyView(mEmptyView);
 			mGridView.setOnItemClickListener(this);
 			mGridView.setOnScrollListener(this);
 		}
@@ -157,23 +157,23 @@ public class PublicPhotos extends BaseActivity implements AdapterView.OnItemClic
 		// The position indexes mArrAlbums, which is the same list given to the adapter, so both
 		// must stay in the same order.
 		i.putExtra("key_id_album", mArrAlbums.get(position).getmIdAlbum());
-		startActivityForResult(i, 10);
+		startActivityForResult(i, Config.REQUEST_CODE_IMAGE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10:
+		case Config.REQUEST_CODE_IMAGE:
 			if (resultCode == RESULT_OK) {
 				Intent i = new Intent(PublicPhotos.this,
 						PrivateAlbumView.class);
 				// The chosen items are passed on to PrivateAlbumView as this activity's result,
 				// and this screen closes.
 				if (data.hasExtra("key_path_album")) {
-					ArrayList<ModelAlbumViews> mArr = data.getParcelableArrayListExtra("key_path_album");
-					Log.e("11111111111", mArr.size() + "");
-					i.putExtra("key_path_album", mArr);
+					ArrayList<ModelAlbumViews> photos = data.getParcelableArrayListExtra("key_path_album");
+					Log.e("11111111111", photos.size() + "");
+					i.putExtra("key_path_album", photos);
 					setResult(RESULT_OK, i);
 					finish();
 				}
@@ -182,11 +182,11 @@ public class PublicPhotos extends BaseActivity implements AdapterView.OnItemClic
 			// does not ask to unlock again.
 			IS_START_ACTIVITY = false;
 			break;
-		case 15:
+		case Config.REQUEST_CODE_START_ACTIVITY:
 			IS_START_ACTIVITY = false;
 			break;
 
-			case 17:
+			case Config.REQUEST_CODE_UNLOCK_CLASSIC_PASSWORD:
 				if (resultCode == RESULT_OK) {
 					Config.setPreferenceBoolean(getApplicationContext(),
 							"key_first_open_app", true);
@@ -195,8 +195,8 @@ public class PublicPhotos extends BaseActivity implements AdapterView.OnItemClic
 				IS_START_ACTIVITY = false;
 				break;
 	
-		// Codes 14 and 17 both mark the first open as done, but only when the result is RESULT_OK.
-		case 14:
+		// Pattern and classic unlock both mark the first open as done, but only on RESULT_OK.
+		case Config._ReqSignIn:
 			if (resultCode == RESULT_OK) {
 				Config.setPreferenceBoolean(getApplicationContext(),
 						"key_first_open_app", true);

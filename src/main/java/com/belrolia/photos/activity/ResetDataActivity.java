@@ -45,7 +45,7 @@ public class ResetDataActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnConitnue:
-			showDialogWarring();
+			showDialogWarning();
 			break;
 		case R.id.btnCancel:
 			finish();
@@ -58,7 +58,7 @@ public class ResetDataActivity extends BaseActivity implements
 		}
 	}
 
-	private void showDialogWarring() {
+	private void showDialogWarning() {
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 		mBuilder.setTitle(getString(R.string.title_dialog_reset_data));
 		mBuilder.setMessage(getString(R.string.message_dialog_reset_data));
@@ -118,15 +118,15 @@ public class ResetDataActivity extends BaseActivity implements
 						ArrayList<ModelAlbumViews> mArrAlbumViews = mDbHelper
 								.getArrAlbumView(album.getmIdAlbum());
 						if (mArrAlbumViews != null) {
-							for (ModelAlbumViews albumViews : mArrAlbumViews) {
+							for (ModelAlbumViews photo : mArrAlbumViews) {
 								// For each item the file is filePath + name + extension, and the
 								// thumbnail is filePath + "Thumb/" + name + ".Thumb".
-								String fullPath = albumViews.getmFilePath()
-										+ albumViews.getmNamePhoto()
-										+ albumViews.getmExetension();
-								String fullPathThumb = albumViews.getmFilePath()
+								String fullPath = photo.getmFilePath()
+										+ photo.getmNamePhoto()
+										+ photo.getmExetension();
+								String fullPathThumb = photo.getmFilePath()
 										+ "Thumb" + File.separator
-										+ albumViews.getmNamePhoto() + ".Thumb";
+										+ photo.getmNamePhoto() + ".Thumb";
 								File mFileThumb = new File(fullPathThumb);
 								if (mFileThumb.exists()) {
 									mFileThumb.delete();

@@ -56,7 +56,8 @@ public class AlbumsViewAdapter extends ArrayAdapter<ModelAlbumViews> {
 	public void setCache() {
 		RetainCache c = RetainCache.getOrCreateRetainableCache();
 		// This replaces any retained cache with a new one.
-		mCache = new Cache(Config.onSize(mContext), 300, 300);
+		mCache = new Cache(Config.getCacheSize(mContext), Config.MAX_PIXELS_WIDTH,
+				Config.MAX_PIXELS_HEIGHT);
 		c.mRetainedCache = mCache;
 	}
 
@@ -97,9 +98,9 @@ public class AlbumsViewAdapter extends ArrayAdapter<ModelAlbumViews> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			LayoutInflater inflat = (LayoutInflater) mContext
+			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = inflat.inflate(R.layout.item_gridview_photos, parent, false);
+			v = inflater.inflate(R.layout.item_gridview_photos, parent, false);
 			mVHolder = new ViewHolder();
 			mVHolder.image = (ImageView) v.findViewById(R.id.image);
 			mVHolder.imageCheck = (ImageView) v.findViewById(R.id.check);
@@ -124,21 +125,22 @@ public class AlbumsViewAdapter extends ArrayAdapter<ModelAlbumViews> {
 		RetainCache c = RetainCache.getOrCreateRetainableCache();
 		mCache = c.mRetainedCache;
 		if (mCache == null) {
-			mCache = new Cache(Config.onSize(mContext), 300, 300);
+			mCache = new Cache(Config.getCacheSize(mContext), Config.MAX_PIXELS_WIDTH,
+					Config.MAX_PIXELS_HEIGHT);
 			c.mRetainedCache = mCache;
 		}
 
-		// 0 = public mode / public cache, 1 = private cache
-		if (Config.IS_PUBLIC_PRIVATE == 0) {
+		// PUBLIC = public mode / public cache, PRIVATE = private cache
+		if (Config.IS_PUBLIC_PRIVATE == Config.PUBLIC) {
 			if (item.isVideo) {
 				mVHolder.imagePlay.setVisibility(View.VISIBLE);
-				mCache.loadBitmap(0, true,
+				mCache.loadBitmap(Config.PUBLIC, true,
 						mContext.getContentResolver(), item.getmFilePath(),
 						item.getmIdPhotos(), mVHolder.image,
 						Config.mIsScrolling_publicPhotos, mNotifyRunnable);
 			} else {
 				mVHolder.imagePlay.setVisibility(View.GONE);
-				mCache.loadBitmap(0, false,
+				mCache.loadBitmap(Config.PUBLIC, false,
 						mContext.getContentResolver(), item.getmFilePath(),
 						item.getmIdPhotos(), mVHolder.image,
 						Config.mIsScrolling_publicPhotos, mNotifyRunnable);
@@ -151,13 +153,13 @@ public class AlbumsViewAdapter extends ArrayAdapter<ModelAlbumViews> {
 			if (item.getmExetension() != null
 					&& item.getmExetension().equals(".vsectos")) {
 				mVHolder.imagePlay.setVisibility(View.VISIBLE);
-				mCache.loadBitmap(1, true,
+				mCache.loadBitmap(Config.PRIVATE, true,
 						mContext.getContentResolver(), fullPath,
 						item.getmIdPhotos(), mVHolder.image,
 						Config.mIsScrolling_privatePhotos, mNotifyRunnable);
 			} else {
 				mVHolder.imagePlay.setVisibility(View.GONE);
-				mCache.loadBitmap(1, false,
+				mCache.loadBitmap(Config.PRIVATE, false,
 						mContext.getContentResolver(), fullPath,
 						item.getmIdPhotos(), mVHolder.image,
 						Config.mIsScrolling_privatePhotos, mNotifyRunnable);

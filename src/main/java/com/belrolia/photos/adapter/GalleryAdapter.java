@@ -34,9 +34,9 @@ public class GalleryAdapter extends ArrayAdapter<ModelGallery> {
 
 	DbHelper mDbHelper;
 
-	public GalleryAdapter(Context context, ArrayList<ModelGallery> object) {
-		super(context, R.layout.item_gallery, object);
-		this.mList = object;
+	public GalleryAdapter(Context context, ArrayList<ModelGallery> photos) {
+		super(context, R.layout.item_gallery, photos);
+		this.mList = photos;
 		this.mContext = context;
 		try {
 			mDbHelper = DbHelper.getInstance(context);
@@ -64,15 +64,16 @@ public class GalleryAdapter extends ArrayAdapter<ModelGallery> {
 		// it is then kept for other adapters.
 		Cache mCache = c.mRetainedCache;
 		if (mCache == null) {
-			mCache = new Cache(Config.onSize(mContext), 300, 300);
+			mCache = new Cache(Config.getCacheSize(mContext), Config.MAX_PIXELS_WIDTH,
+					Config.MAX_PIXELS_HEIGHT);
 			c.mRetainedCache = mCache;
 		}
 		ModelGallery item = mList.get(position);
-		// 0 = public mode / public cache, 1 = private cache
-		if (Config.IS_PUBLIC_PRIVATE == 0) {
+		// PUBLIC = public mode / public cache, PRIVATE = private cache
+		if (Config.IS_PUBLIC_PRIVATE == Config.PUBLIC) {
 			if (item.isVideo) {
 				mVHolder.imagePlay.setVisibility(View.VISIBLE);
-				mCache.loadBitmap(0, true,
+				mCache.loadBitmap(Config.PUBLIC, true,
 						mContext.getContentResolver(), item.getmPath()
 								+ item.getmNamePhoto() + item.getmExetension(),
 						item.getmIdPhoto(), mVHolder.image,
@@ -82,7 +83,7 @@ public class GalleryAdapter extends ArrayAdapter<ModelGallery> {
 				mVHolder.imagePlay.setVisibility(View.GONE);
 				// In public mode a photo is keyed by getmId, while a video is keyed by
 				// getmIdPhoto.
-				mCache.loadBitmap(0, false,
+				mCache.loadBitmap(Config.PUBLIC, false,
 						mContext.getContentResolver(), item.getmPath()
 								+ item.getmNamePhoto() + item.getmExetension(),
 						mList.get(position).getmId(), mVHolder.image,
@@ -93,7 +94,7 @@ public class GalleryAdapter extends ArrayAdapter<ModelGallery> {
 			// throws in private mode.
 			if (item.getmExetension().equals(".vsectos")) {
 				mVHolder.imagePlay.setVisibility(View.VISIBLE);
-				mCache.loadBitmap(1, true,
+				mCache.loadBitmap(Config.PRIVATE, true,
 						mContext.getContentResolver(), mList.get(position)
 								.getmPath()
 								+ mList.get(position).getmNamePhoto()
@@ -103,7 +104,7 @@ public class GalleryAdapter extends ArrayAdapter<ModelGallery> {
 
 			} else {
 				mVHolder.imagePlay.setVisibility(View.GONE);
-				mCache.loadBitmap(1, false,
+				mCache.loadBitmap(Config.PRIVATE, false,
 						mContext.getContentResolver(), mList.get(position)
 								.getmPath()
 								+ mList.get(position).getmNamePhoto()

@@ -47,12 +47,10 @@ public class ShadyPhotosAdapter extends ArrayAdapter<ModelAlbum> {
 		this.mContext = context;
 		this.mResource = resource;
 		imageLoader = ImageLoader.getInstance();
-		ImageLoaderConfiguration config = ImageLoaderConfiguration
-				.createDefault(context);
 		// The loader is a process-wide singleton, so this init and the two cache clears below run
 		// every time an adapter is built and empty the memory and disc caches shared with every
 		// other user of the loader.
-		imageLoader.init(config);
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		imageLoader.clearMemoryCache();
 		imageLoader.clearDiscCache();
 
@@ -102,7 +100,8 @@ public class ShadyPhotosAdapter extends ArrayAdapter<ModelAlbum> {
 	public void setCache(){
 		// setup cache
 		RetainCache c = RetainCache.getOrCreateRetainableCache();
-		mCache = new Cache(Config.onSize(mContext), 300, 300);
+		mCache = new Cache(Config.getCacheSize(mContext), Config.MAX_PIXELS_WIDTH,
+				Config.MAX_PIXELS_HEIGHT);
 		c.mRetainedCache = mCache;
 	}
 	
@@ -153,7 +152,8 @@ public class ShadyPhotosAdapter extends ArrayAdapter<ModelAlbum> {
 		RetainCache c = RetainCache.getOrCreateRetainableCache();
 		mCache = c.mRetainedCache;
 		if (mCache == null) {
-			mCache = new Cache(Config.onSize(mContext), 300, 300);
+			mCache = new Cache(Config.getCacheSize(mContext), Config.MAX_PIXELS_WIDTH,
+					Config.MAX_PIXELS_HEIGHT);
 			c.mRetainedCache = mCache;
 		}
 		
@@ -162,29 +162,29 @@ public class ShadyPhotosAdapter extends ArrayAdapter<ModelAlbum> {
 
 		// Rows are told apart by the "_NONE_" marker: photo albums have pathVideo "_NONE_",
 		// video-only albums have pathPhoto "_NONE_". Anything else gets the default image.
-		if (Config.IS_PUBLIC_PRIVATE == 0) {
+		if (Config.IS_PUBLIC_PRIVATE == Config.PUBLIC) {
 			if (pathImages != null && !pathImages.equals("_NONE_") && pathVideo.equals("_NONE_")) {
 				mHolder.imagePlay.setVisibility(View.GONE);
-				mCache.loadBitmap(0, false, mContext.getContentResolver(), item.getmPathPhoto(), item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);
+				mCache.loadBitmap(Config.PUBLIC, false, mContext.getContentResolver(), item.getmPathPhoto(), item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);
 			}else if( pathVideo != null && !pathVideo.equals("_NONE_") && pathImages.equals("_NONE_") ){
 				mHolder.imagePlay.setVisibility(View.VISIBLE);
-				mCache.loadBitmap(0, true, mContext.getContentResolver(), pathVideo, item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);			
+				mCache.loadBitmap(Config.PUBLIC, true, mContext.getContentResolver(), pathVideo, item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);			
 			}else {
 				mHolder.imagePlay.setVisibility(View.GONE);
 				mHolder.mImage.setImageResource(R.drawable.ic_images_default);
 			}
 
-		} else if (Config.IS_PUBLIC_PRIVATE == 1) {
+		} else if (Config.IS_PUBLIC_PRIVATE == Config.PRIVATE) {
 			if (pathImages != null && !pathImages.equals("_NONE_") && pathVideo.equals("_NONE_")) {
 				mHolder.imagePlay.setVisibility(View.GONE);
 				// For a path like /a/b/pic.jpg this looks for /a/b/Thumb/pic.Thumb and falls back
 				// to the full image when it is absent. The name must contain a dot, or substring
 				// throws.
-				String[] arr = pathImages.split("/");
-				String name = arr[arr.length - 1];
+				String[] segments = pathImages.split("/");
+				String name = segments[segments.length - 1];
 				String namePhoto = name.substring(0, name.indexOf("."));
-				String out = pathImages.substring(0, pathImages.lastIndexOf("/")) + File.separator + "Thumb";
-				File fileOutThumb = new File(out+File.separator+namePhoto+".Thumb");
+				String thumbDir = pathImages.substring(0, pathImages.lastIndexOf("/")) + File.separator + "Thumb";
+				File fileOutThumb = new File(thumbDir+File.separator+namePhoto+".Thumb");
 				if(!fileOutThumb.exists()){
 					imageLoader.displayImage("file://" + pathImages, mHolder.mImage,
 							options, new SimpleImageLoadingListener() {
@@ -205,7 +205,7 @@ public class ShadyPhotosAdapter extends ArrayAdapter<ModelAlbum> {
 					
 			}else if( pathVideo != null && !pathVideo.equals("_NONE_") && pathImages.equals("_NONE_") ){
 				mHolder.imagePlay.setVisibility(View.VISIBLE);
-				mCache.loadBitmap(1, true, mContext.getContentResolver(), pathVideo, item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);				
+				mCache.loadBitmap(Config.PRIVATE, true, mContext.getContentResolver(), pathVideo, item.getmIdPhotos(), mHolder.mImage, Config.mIsScrolling_ShadyPhotos, mNotifyRunnable);				
 			}else {
 				mHolder.imagePlay.setVisibility(View.GONE);
 				mHolder.mImage.setImageResource(R.drawable.ic_images_default);

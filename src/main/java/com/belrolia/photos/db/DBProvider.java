@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -27,7 +26,7 @@ public class DBProvider {
 	 * count is images plus videos, and its cover is the most recently modified item.
 	 */
 	public static ArrayList<ModelAlbum> getArrAlbum(Context context) {
-		ArrayList<ModelAlbum> mArrPhotos = new ArrayList<ModelAlbum>();
+		ArrayList<ModelAlbum> albums = new ArrayList<ModelAlbum>();
 		
 		/////////////////////image//////////////////////////
 		String[] project = new String[] { " DISTINCT bucket_display_name",
@@ -47,7 +46,7 @@ public class DBProvider {
 					
 					item.setmNumberPhoto(numberPhoto(context, item.getmIdAlbum()) + numberVideo(context, item.getmIdAlbum()));
 					
-					Cursor mCursor1 = context.getContentResolver().query(
+					Cursor coverCursor = context.getContentResolver().query(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							new String[] { "_data", "_id" },
 							"bucket_id =?",
@@ -55,17 +54,17 @@ public class DBProvider {
 									.valueOf(mCursor.getInt(1)) },
 							MediaStore.Images.ImageColumns.DATE_MODIFIED	+ " DESC limit 1");
 					
-					if (mCursor1 != null && mCursor1.getCount() > 0) {
-						while (mCursor1.moveToNext()) {
-							item.setmPathPhoto(mCursor1.getString(0));
+					if (coverCursor != null && coverCursor.getCount() > 0) {
+						while (coverCursor.moveToNext()) {
+							item.setmPathPhoto(coverCursor.getString(0));
 							// Marks this album as photo-covered; the adapter checks the "_NONE_"
 							// marker to choose the loader path.
 							item.setmPathVideo("_NONE_");
-							item.setmIdPhotos(mCursor1.getInt(1));
+							item.setmIdPhotos(coverCursor.getInt(1));
 						}
 					}
-					mCursor1.close();
-					mArrPhotos.add(item);
+					coverCursor.close();
+					albums.add(item);
 				}
 
 			} finally {
@@ -87,7 +86,7 @@ public class DBProvider {
 					boolean isExists = false; 
 					
 					//check is exists
-					for (ModelAlbum mItem : mArrPhotos) {
+					for (ModelAlbum mItem : albums) {
 						if (mItem.getmIdAlbum() == mCursorVideo.getInt(1)) {
 							isExists = true;
 						}
@@ -101,18 +100,18 @@ public class DBProvider {
 						// only its videos.
 						item.setmNumberPhoto(item.getmNumberPhoto()  + numberVideo(context, item.getmIdAlbum()));
 
-						Cursor mCursor1 = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" },
+						Cursor coverCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" },
 								"bucket_id =?",	new String[] {String.valueOf(mCursorVideo.getInt(1)) },
 								MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC limit 1");
 						
-						if (mCursor1 != null && mCursor1.getCount() > 0) {
-							while (mCursor1.moveToNext()) {
-								item.setmPathVideo(mCursor1.getString(0));
+						if (coverCursor != null && coverCursor.getCount() > 0) {
+							while (coverCursor.moveToNext()) {
+								item.setmPathVideo(coverCursor.getString(0));
 								item.setmPathPhoto("_NONE_");
 							}
 						}
-						mCursor1.close();
-						mArrPhotos.add(item);
+						coverCursor.close();
+						albums.add(item);
 					}
 				}
 
@@ -120,7 +119,7 @@ public class DBProvider {
 				closeCursor(mCursorVideo);
 			}
 		}
-		return mArrPhotos;
+		return albums;
 
 	}
 
@@ -314,9 +313,9 @@ public class DBProvider {
 	/*
 	 * get thumbnail by id photos
 	 */
-	public static Bitmap getThumbnailbyIdAlbum(Context context, int idImage) {
+	public static Bitmap getThumbnailByIdImage(Context context, int idImage) {
 		return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), idImage,
-				MediaStore.Images.Thumbnails.MINI_KIND, (BitmapFactory.Options) null);
+				MediaStore.Images.Thumbnails.MINI_KIND, null);
 	}
 
 	/**
@@ -324,15 +323,15 @@ public class DBProvider {
 	 * nothing happens if the path is not indexed.
 	 */
 	public static void deleteThumbnail(ContentResolver cr, String path) {
-		Cursor ca = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { "_id" }, "_data=?", new String[] { path }, null);
-		if (ca != null && ca.moveToFirst()) {
-			int id = ca.getInt(ca.getColumnIndex("_id"));
-			ca.close();
+		if (cursor != null && cursor.moveToFirst()) {
+			int id = cursor.getInt(cursor.getColumnIndex("_id"));
+			cursor.close();
 			cr.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 					"image_id = ?", new String[] { id + "" });
-		} else if (ca != null) {
-			ca.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 	}

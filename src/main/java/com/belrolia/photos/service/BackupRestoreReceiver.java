@@ -11,6 +11,7 @@ import com.mivavan.service.cloud.SyncConst;
 import com.belrolia.photos.R;
 import com.belrolia.photos.activity.Settings;
 import com.belrolia.photos.activity.ShadyPhotos;
+import com.belrolia.photos.utils.Config;
 
 public class BackupRestoreReceiver extends BroadcastReceiver {
 	 
@@ -18,31 +19,33 @@ public class BackupRestoreReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		if (intent.getAction().equals(SyncConst.ACTION_REPORT)) {
-			int STATUS_BACKUP = intent.getExtras().getInt("EXTRA_STATUS");
-			if (STATUS_BACKUP == 200) {
-				setNotification(context, 1, context.getString(R.string.app_name),
+			int status = intent.getExtras().getInt("EXTRA_STATUS");
+			if (status == SyncConst.STATUS_SUCCESSFUL) {
+				setNotification(context, Config.ID_BACKUP, context.getString(R.string.app_name),
 	    				context.getString(R.string.backup_message));
 				Settings.IS_BACKUPING   = false;
-	        } else if (STATUS_BACKUP == 204
-	        		 || STATUS_BACKUP == 208
-	        		 || STATUS_BACKUP == 207
-	        		 || STATUS_BACKUP == 205) {
+	        } else if (status == SyncConst.STATUS_FAILED
+	        		 || status == SyncConst.STATUS_CANCELLED
+	        		 || status == SyncConst.STATUS_SKIPPED
+	        		 || status == SyncConst.STATUS_TIMEOUT) {
 	        	// backup ended with an error
-	        	setNotification(context, 2, context.getString(R.string.app_name),
+	        	setNotification(context, Config.ID_BACKUP_FAIL,
+	        			context.getString(R.string.app_name),
 	        			context.getString(R.string.backup_fail));
 	        	Settings.IS_BACKUPING   = false;
-	        } else if (STATUS_BACKUP == 201
-	        		 || STATUS_BACKUP == 202) {
+	        } else if (status == SyncConst.STATUS_STARTED
+	        		 || status == SyncConst.STATUS_RUNNING) {
 	        	Settings.IS_BACKUPING   = true;
 	        }
 	    } else if (intent.getAction().equals("action_status_restore")) {
-	    	 int STATUS_RESTORE = intent.getExtras().getInt("key_status_restore",0);
-	    	 if (STATUS_RESTORE==2) {
+	    	 int restoreStatus = intent.getExtras().getInt("key_status_restore",0);
+	    	 if (restoreStatus==Config.STATUS_RESTORE_COMPLETE) {
 	    		 setNotification(context, 1, context.getString(R.string.app_name),
 		    				context.getString(R.string.restore_message));
 	    		 Settings.IS_RESTORING   = false;
-			 } else if (STATUS_RESTORE==3) {
-				 setNotification(context, 4, context.getString(R.string.app_name),
+			 } else if (restoreStatus==Config.STATUS_RESTORE_FAIL) {
+				 setNotification(context, Config.ID_RESTORE_FAIL,
+		    				context.getString(R.string.app_name),
 		    				context.getString(R.string.restore_fail));
 				 Settings.IS_RESTORING   = false;
 			 } else {

@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import com.mivavan.service.cloud.BackupHelper;
 import com.mivavan.service.cloud.CloudEntry;
+import com.mivavan.service.cloud.SyncConst;
 import com.mivavan.service.cloud.dropbox.DropboxConnection;
 import com.belrolia.photos.R;
 import com.belrolia.photos.db.DbException;
@@ -49,16 +50,16 @@ public class SectosService extends IntentService {
 			return;
 		}
     	if (intent.getAction().equals("com.belrolia.photos.action.backup.dropbox")) {
-    		String nameFolerBackup = intent.getExtras().getString("key_name_folder_backup");
+    		String nameFolderBackup = intent.getExtras().getString("key_name_folder_backup");
     		boolean isOverride = intent.getExtras().getBoolean("key_override_backup");
-    		if (nameFolerBackup!=null) {
-    			backupToDropbox(getApplicationContext(),nameFolerBackup,isOverride);
+    		if (nameFolderBackup!=null) {
+    			backupToDropbox(getApplicationContext(),nameFolderBackup,isOverride);
     		}
     	} else if (intent.getAction().equals("com.belrolia.photos.action.restore.dropbox")) {
-    		String nameFolerBackup = intent.getExtras().getString("key_name_folder_backup");
+    		String nameFolderBackup = intent.getExtras().getString("key_name_folder_backup");
     		boolean isOverride = intent.getExtras().getBoolean("key_override_restore");
-    		if (nameFolerBackup!=null) {
-    			restoreFromDropbox(getApplicationContext(),nameFolerBackup,isOverride);
+    		if (nameFolderBackup!=null) {
+    			restoreFromDropbox(getApplicationContext(),nameFolderBackup,isOverride);
     		}
     	} else if (intent.getAction().equals("action_send_photo_cam")) {
     		if (Config.getLinkToDropbox(getApplicationContext()) && Config.getDropboxAutoBackup(getApplicationContext())) {
@@ -79,8 +80,8 @@ public class SectosService extends IntentService {
 					}
 	    		} catch(Throwable e){
 	    			e.printStackTrace();
-	    			setNotification(getApplicationContext(), 2, getString(R.string.app_name),
-	    					getString(R.string.backup_fail));
+	    			setNotification(getApplicationContext(), Config.ID_BACKUP_FAIL,
+	    					getString(R.string.app_name), getString(R.string.backup_fail));
 	    		}
     		}
     	}
@@ -97,9 +98,11 @@ public class SectosService extends IntentService {
     	}
     	// overriding uses a different set of sync flags
     	if (isOverride) {
-    		BackupHelper.submitSync(context, mArrListPathAlbum, nameFolderBackup, "DROPBOX", 36);
+    		BackupHelper.submitSync(context, mArrListPathAlbum, nameFolderBackup, "DROPBOX",
+    				SyncConst.FLAG_OVERWRITE_OLD | SyncConst.FLAG_ENQUEUE_IF_PROGRESSING);
     	} else {
-    		BackupHelper.submitSync(context, mArrListPathAlbum, nameFolderBackup, "DROPBOX", 4);
+    		BackupHelper.submitSync(context, mArrListPathAlbum, nameFolderBackup, "DROPBOX",
+    				SyncConst.FLAG_ENQUEUE_IF_PROGRESSING);
     	}
     }
     
@@ -122,15 +125,15 @@ public class SectosService extends IntentService {
 		    				}
 		    			}
 		    			
-		    			String fullPathBachup = mDbHelper.getSaveToFolder();
-		            	String fullPathAlbum = mDbHelper.getSaveToFolderNon();
-		            	if(fullPathBachup!=null && fullPathAlbum!=null
-		            			&& isInside(fullPathBachup, fullPathBachup+cloudEntry.name)){
-		            		File fileDir = new File(fullPathBachup+cloudEntry.name+"/");
+		    			String saveFolder = mDbHelper.getSaveToFolder();
+		            	String saveFolderRelative = mDbHelper.getSaveToFolderNon();
+		            	if(saveFolder!=null && saveFolderRelative!=null
+		            			&& isInside(saveFolder, saveFolder+cloudEntry.name)){
+		            		File fileDir = new File(saveFolder+cloudEntry.name+"/");
 		            		int idAlbum = 0;
 		            		if (!fileDir.exists()) {
 		            			fileDir.mkdirs();
-				            	idAlbum = (int) mDbHelper.addNewAlbum(cloudEntry.name, fullPathAlbum + cloudEntry.name + File.separator, 0);
+				            	idAlbum = (int) mDbHelper.addNewAlbum(cloudEntry.name, saveFolderRelative + cloudEntry.name + File.separator, 0);
 				            	mDbHelper.updateAddNewAlbum(idAlbum);
 		            		} else {
 		            			boolean isExists = false;
@@ -141,38 +144,38 @@ public class SectosService extends IntentService {
 									}
 								}
 		    					if(!isExists){
-		    						idAlbum = (int) mDbHelper.addNewAlbum(cloudEntry.name, fullPathAlbum + cloudEntry.name + File.separator, 0);
+		    						idAlbum = (int) mDbHelper.addNewAlbum(cloudEntry.name, saveFolderRelative + cloudEntry.name + File.separator, 0);
 					            	mDbHelper.updateAddNewAlbum(idAlbum);
 		    					}
 		            		}
 		            		
-		            		ArrayList<CloudEntry> mClould = mDropboxConnection.getChilds(cloudEntry);
-				    		for (CloudEntry mCloudEntry : mClould) {
-				    			sendBroadcastStatus(context, 1);
-				    			if (mCloudEntry.name.indexOf(".sectos")==-1 && mCloudEntry.name.indexOf(".vsectos")==-1) {
+		            		ArrayList<CloudEntry> fileEntries = mDropboxConnection.getChilds(cloudEntry);
+				    		for (CloudEntry fileEntry : fileEntries) {
+				    			sendBroadcastStatus(context, Config.STATUS_RESTORING);
+				    			if (fileEntry.name.indexOf(".sectos")==-1 && fileEntry.name.indexOf(".vsectos")==-1) {
 				    				continue;
 				    			}
-				    			String exstension = mCloudEntry.name.substring(mCloudEntry.name.lastIndexOf("."), mCloudEntry.name.length());
-				    			String name = mCloudEntry.name.replace(exstension, "");
-				    			String fullPath = fullPathBachup+cloudEntry.name+"/"+mCloudEntry.name;
-				    			if (!isInside(fullPathBachup+cloudEntry.name, fullPath)) {
+				    			String extension = fileEntry.name.substring(fileEntry.name.lastIndexOf("."), fileEntry.name.length());
+				    			String name = fileEntry.name.replace(extension, "");
+				    			String fullPath = saveFolder+cloudEntry.name+"/"+fileEntry.name;
+				    			if (!isInside(saveFolder+cloudEntry.name, fullPath)) {
 				    				continue;
 				    			}
 				    			String pathThumbnail = mDbHelper.getSaveToFolder() + cloudEntry.name + "/Thumb/"+ name +".Thumb" ;
 				    			File fileFullPath = new File(fullPath);
 				            	if (!fileFullPath.exists()) {
-				            		if(!exstension.equals(".sectos") && !exstension.equals(".vsectos")) {
+				            		if(!extension.equals(".sectos") && !extension.equals(".vsectos")) {
 					            		continue;
 				            		}
-				            		mDropboxConnection.download(mCloudEntry, new File(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"), false);
+				            		mDropboxConnection.download(fileEntry, new File(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"), false);
 				    				mDbHelper.AddPhotosToPrivateAlbum("/"+cloudEntry.name+"/"+name+".jpg", mDbHelper.getSaveToFolderNon()+cloudEntry.name+"/",
-				    						name, exstension, idAlbum);
-				    				Bitmap bm = BitmapUtils.getThumbFromDisk(fullPath,300,300);	
+				    						name, extension, idAlbum);
+				    				Bitmap bm = BitmapUtils.getThumbFromDisk(fullPath,Config.MAX_PIXELS_WIDTH,Config.MAX_PIXELS_HEIGHT);	
 				    				if (bm!=null) {
-			    						File dictOut = new File(fullPathBachup+cloudEntry.name+"/Thumb");
+			    						File thumbDir = new File(saveFolder+cloudEntry.name+"/Thumb");
 			    		    			File filePathThumb = new File(pathThumbnail);
-			    		    			if(!dictOut.exists()){
-			    		    				dictOut.mkdirs();
+			    		    			if(!thumbDir.exists()){
+			    		    				thumbDir.mkdirs();
 			    		    			}
 			    						try {
 			    							FileOutputStream mStream = new FileOutputStream(filePathThumb);
@@ -187,15 +190,15 @@ public class SectosService extends IntentService {
 			    					}
 				    			} else {
 				    				if (isOverride) {
-				    					mDropboxConnection.download(mCloudEntry, new File(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"), true);
+				    					mDropboxConnection.download(fileEntry, new File(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"), true);
 				    					File filePathThumb = new File(pathThumbnail);
 				    					if (filePathThumb.exists()) {
 				    						filePathThumb.delete();
 				    					}
-				    					Bitmap bm = BitmapUtils.getThumbFromDisk(fullPath,300,300);
-				    					File dictOut = new File(fullPathBachup+cloudEntry.name+"/Thumb");
-				    	    			if(!dictOut.exists()){
-				    	    				dictOut.mkdirs();
+				    					Bitmap bm = BitmapUtils.getThumbFromDisk(fullPath,Config.MAX_PIXELS_WIDTH,Config.MAX_PIXELS_HEIGHT);
+				    					File thumbDir = new File(saveFolder+cloudEntry.name+"/Thumb");
+				    	    			if(!thumbDir.exists()){
+				    	    				thumbDir.mkdirs();
 				    	    			}
 				    	    			if (bm!=null) {
 			    						try {
@@ -217,18 +220,18 @@ public class SectosService extends IntentService {
 				    		
 				    		// a newly restored album is announced with its last encrypted item as cover
 				    		if (!isExist) {
-				    			for (int i=mClould.size()-1; i>=0; i--) {
-				    				String name = mClould.get(i).name;
+				    			for (int i=fileEntries.size()-1; i>=0; i--) {
+				    				String name = fileEntries.get(i).name;
 				    				if (name.indexOf(".sectos")!=-1 || name.indexOf(".vsectos")!=-1) {
 				    					ModelAlbum item = new ModelAlbum();
 					    				item.setmNameAlbum(cloudEntry.name);
 							    		item.setmPathAlbum(mDbHelper.getSaveToFolder()+cloudEntry.name);
-							    		String exe = name.substring(name.lastIndexOf("."), name.length());
-							    		if (exe.equals(".sectos")) {
-							    			item.setmPathPhoto(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"+ mClould.get(i).name);
+							    		String extension = name.substring(name.lastIndexOf("."), name.length());
+							    		if (extension.equals(".sectos")) {
+							    			item.setmPathPhoto(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"+ fileEntries.get(i).name);
 							    			item.setmPathVideo("_NONE_");
-							    		} else if (exe.equals(".vsectos")) {
-							    			item.setmPathVideo(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"+ mClould.get(i).name);
+							    		} else if (extension.equals(".vsectos")) {
+							    			item.setmPathVideo(mDbHelper.getSaveToFolder()+cloudEntry.name+"/"+ fileEntries.get(i).name);
 							    			item.setmPathPhoto("_NONE_");
 							    		}
 							    		item.setmNumberPhoto(i+1);
@@ -247,9 +250,9 @@ public class SectosService extends IntentService {
 			isFail = true;
 		}
 		if(!isFail){
-			sendBroadcastStatus(context,2);
+			sendBroadcastStatus(context,Config.STATUS_RESTORE_COMPLETE);
 		}else
-			sendBroadcastStatus(context,3);
+			sendBroadcastStatus(context,Config.STATUS_RESTORE_FAIL);
 		
     }
     

@@ -150,8 +150,7 @@ public class Camera {
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    String tempDir = c.getString(0);
-                    GalleryList.add(tempDir);
+                    GalleryList.add(c.getString(0));
                 } while (c.moveToNext());
             }
             c.close();
@@ -159,16 +158,16 @@ public class Camera {
     }
 
     /**
-     * Builds the path by plain concatenation, so artistFolder must end with a separator. For
+     * Builds the path by plain concatenation, so albumFolderPath must end with a separator. For
      * example, "/x/a/" plus 1700000000000 gives "/x/a/1700000000000.sectos". Only the last folder
      * level is created.
      */
-    public static String getTempFileString(Context context, String artistFolder) {
-        File albumFolder = new File(artistFolder);
+    public static String getTempFileString(Context context, String albumFolderPath) {
+        File albumFolder = new File(albumFolderPath);
         if (!albumFolder.exists()) {
             albumFolder.mkdir();
         }
-        String finalPath = artistFolder;
+        String finalPath = albumFolderPath;
         finalPath = finalPath + String.valueOf(System.currentTimeMillis()) + ".sectos";
         return finalPath;
     }
@@ -177,8 +176,8 @@ public class Camera {
      * Resets CurrentFile and CurrentUri to null when the path is null or empty, so no stale
      * capture target remains.
      */
-    public static void setsFilePath(String sFilePath1) {
-        sFilePath = sFilePath1;
+    public static void setsFilePath(String path) {
+        sFilePath = path;
         CurrentFile = null;
         CurrentUri = null;
         if (!TextUtils.isEmpty(sFilePath)) {
@@ -189,65 +188,66 @@ public class Camera {
 
     //prepare Camera
     public static File prepareCamera(Context context) {
-        File mFilePath = null;
+        File cameraFolder = null;
         DbHelper mDbHelper = null;
         try {
             mDbHelper = DbHelper.getInstance(context);
         } catch (DbException e) {
-            return mFilePath;
+            return cameraFolder;
         }
         // Strips the SD card prefix, then the external prefix; if both match, the second
         // replacement wins.
-        mFilePath = new File(mDbHelper.getSaveToFolder() + context.getString(R.string.album_private_camera));
+        cameraFolder = new File(mDbHelper.getSaveToFolder() + context.getString(R.string.album_private_camera));
         String outPathAlbum = "";
-        if (mFilePath.getAbsolutePath().indexOf(Config.PATH_SDCARD) != -1)
-            outPathAlbum = mFilePath.getAbsolutePath().replace(Config.PATH_SDCARD, "");
-        if (mFilePath.getAbsolutePath().indexOf(Config.PATH_EXTERNAL) != -1)
-            outPathAlbum = mFilePath.getAbsolutePath().replace(Config.PATH_EXTERNAL, "");
-        if (!mFilePath.exists()) {
-            if (mFilePath.mkdirs()) {
+        if (cameraFolder.getAbsolutePath().indexOf(Config.PATH_SDCARD) != -1)
+            outPathAlbum = cameraFolder.getAbsolutePath().replace(Config.PATH_SDCARD, "");
+        if (cameraFolder.getAbsolutePath().indexOf(Config.PATH_EXTERNAL) != -1)
+            outPathAlbum = cameraFolder.getAbsolutePath().replace(Config.PATH_EXTERNAL, "");
+        if (!cameraFolder.exists()) {
+            if (cameraFolder.mkdirs()) {
                 // After the folder is first created, a .nomedia file is added so media scanners
                 // skip it.
-                File fileNoName = new File(mFilePath, ".nomedia");
+                File noMediaFile = new File(cameraFolder, ".nomedia");
                 try {
-                    fileNoName.createNewFile();
+                    noMediaFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            // A fixed id of 12345 marks the private camera album. On a fresh folder the stored
-            // path gets a trailing separator, but on the existing-folder branch it does not.
-            int i = (int) mDbHelper.addNewAlbum(context.getString(R.string.album_private_camera), outPathAlbum + File.separator, 12345);
+            // The fixed id ID_ALBUM_CAMERA_DEFAUL marks the private camera album. On a fresh folder
+            // the stored path gets a trailing separator, but on the existing-folder branch it
+            // does not.
+            mDbHelper.addNewAlbum(context.getString(R.string.album_private_camera), outPathAlbum + File.separator, Config.ID_ALBUM_CAMERA_DEFAUL);
         } else {
-            ArrayList<ModelAlbum> mArrAlbums1 = mDbHelper.getArrAlbum();
+            ArrayList<ModelAlbum> albums = mDbHelper.getArrAlbum();
             boolean isExists = false;
-            if (mArrAlbums1 != null) {
-                for (ModelAlbum mItem : mArrAlbums1) {
-                    if (mItem.getmIdAlbum() == 12345) {
+            if (albums != null) {
+                for (ModelAlbum album : albums) {
+                    if (album.getmIdAlbum() == Config.ID_ALBUM_CAMERA_DEFAUL) {
                         isExists = true;
                     }
                 }
             }
             if (!isExists) {
-                int i = (int) mDbHelper.addNewAlbum(context.getString(R.string.album_private_camera), outPathAlbum, 12345);
+                mDbHelper.addNewAlbum(context.getString(R.string.album_private_camera), outPathAlbum, Config.ID_ALBUM_CAMERA_DEFAUL);
             }
         }
-        return mFilePath;
+        return cameraFolder;
     }
 
     //start Camera
     public static void startCamera(Activity context, String pathAlbum) {
         boolean startSuccess = false;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The path and the gallery snapshot are set before the intent is sent. Request code 11 is
-        // what the caller must match to route the result to onResultCamera.
+        // The path and the gallery snapshot are set before the intent is sent. The caller must
+        // match REQUEST_CODE_CAPTURE_IMAGE to route the result to onResultCamera.
         String finalPath = getTempFileString(context, pathAlbum);
         if ( finalPath != null ) {
             try {
                 setsFilePath(finalPath);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, CurrentUri);
                 FillPhotoList(context);
-                context.startActivityForResult(intent, 11);
+                context.startActivityForResult(intent, Config.REQUEST_CODE_CAPTURE_IMAGE);
                 startSuccess = true;
             }
             catch (Throwable ignored) {
@@ -285,7 +285,7 @@ public class Camera {
             if (pathCaptureOut.indexOf(Config.PATH_EXTERNAL) != -1)
                 outPathAlbum = pathCaptureOut.replace(Config.PATH_EXTERNAL, "");
             Toast.makeText(context, context.getString(R.string.photo) + " " + namePhotoCapture + " " + context.getString(R.string.added_into) + " " + context.getString(R.string.album_private_camera), Toast.LENGTH_LONG).show();
-            mDbHelper.AddPhotosToPrivateAlbum(inPathAlbum, outPathAlbum, namePhotoCapture, ".sectos", 12345);
+            mDbHelper.AddPhotosToPrivateAlbum(inPathAlbum, outPathAlbum, namePhotoCapture, ".sectos", Config.ID_ALBUM_CAMERA_DEFAUL);
             // Runs after the database entry is added, and pulls the camera's own gallery copy into
             // CurrentFile before the broadcasts go out.
             Camera.deleteLastPhoto(context, CurrentFile);

@@ -233,12 +233,10 @@ public class Config {
 	}
 	
 	// One eighth of the app's memory class, in bytes
-	public static int onSize(Context context) {
-		ActivityManager mActivity = (ActivityManager) context
+	public static int getCacheSize(Context context) {
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		int size = (int) ((1024 * 1024 * mActivity.getMemoryClass()) / 8);
-		
-		return size;
+		return (1024 * 1024 * activityManager.getMemoryClass()) / 8;
 	}
 
 	public static void setupLockPattern(Activity activity) {

@@ -28,9 +28,9 @@ public class EmailUtil {
 	private Activity mContext;
 	private String mTo;
 
-	public EmailUtil(Activity context, String To) {
+	public EmailUtil(Activity context, String to) {
 		this.mContext = context;
-		this.mTo = To;
+		this.mTo = to;
 	}
 
 	private String buildForgotCodeMessage(Context context) {

@@ -23,22 +23,22 @@ public class Intents {
 	 * other value falls back to a page keyed by this app's package name.
 	 */
 	public static void openMivaVanStore(Context context){
-		String brand;
+		String storeUrl;
 		switch(context.getResources().getInteger(R.integer.mivavan_store)){
 		case 1:
 			/*Amazon*/
-			brand = "http://m.vendor.example/amazon";
+			storeUrl = "http://m.vendor.example/amazon";
 			break;
 		case 2:
 			/*Samsung*/
-			brand = "http://m.vendor.example/samsung";
+			storeUrl = "http://m.vendor.example/samsung";
 			break;
 		default:
 			/*Google*/
-			brand = "http://m.vendor.example/play?" + context.getPackageName();
+			storeUrl = "http://m.vendor.example/play?" + context.getPackageName();
 			break;
 		}
-		openUrl(context, brand);
+		openUrl(context, storeUrl);
 	}
 	
 	/**
@@ -159,12 +159,12 @@ public class Intents {
 	 * Tries the platform details screen first; only if that launch throws does it try the Settings
 	 * class directly with the package in a "pkg" extra.
 	 */
-	public static void showPackageDetail(Context activity, String pkg){
+	public static void showPackageDetail(Context context, String pkg){
 		boolean launched = false;
 		try {
 			Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.parse("package:" + pkg));
-			activity.startActivity(intent);
+			context.startActivity(intent);
 			launched = true;
 		} catch(Throwable e){
 			launched = false;
@@ -176,7 +176,7 @@ public class Intents {
 				Intent intent = new Intent();
 				intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 				intent.putExtra("pkg", pkg);
-				activity.startActivity(intent);
+				context.startActivity(intent);
 			} catch (Throwable u) { 
 				u.printStackTrace();
 			}

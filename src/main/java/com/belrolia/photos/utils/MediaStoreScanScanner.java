@@ -29,12 +29,12 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 		new MediaStoreScanScanner(context).addPath(path, name).performScan();
 	}
 	
-	private MediaScannerConnection mSs;
+	private MediaScannerConnection mConnection;
 	private ArrayList<String> mPaths;
 	private int mCompleted;
 
 	public MediaStoreScanScanner(Context context) {
-		mSs = new MediaScannerConnection(context, this);
+		mConnection = new MediaScannerConnection(context, this);
 		mPaths = new ArrayList<String>();
 	}
 
@@ -53,20 +53,20 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 	public void performScan(){
 		// Connecting with nothing queued would leave the connection open, since only a scan
 		// completion disconnects it.
-		if(!mPaths.isEmpty()) mSs.connect();
+		if(!mPaths.isEmpty()) mConnection.connect();
 	}
 
 	@Override
 	public void onMediaScannerConnected() {
 		for(String path : mPaths){
-			mSs.scanFile(path, null);
+			mConnection.scanFile(path, null);
 		}
 	}
 
 	@Override
 	public synchronized void onScanCompleted(String path, Uri uri) {
 		if (++mCompleted == mPaths.size())
-			mSs.disconnect();
+			mConnection.disconnect();
 	}
 	
 	/**
@@ -82,12 +82,11 @@ public class MediaStoreScanScanner implements MediaScannerConnection.MediaScanne
 		
 		// Walks from the end so removing index i does not shift the indices still to visit.
 		for(int i = new_items.size() - 1 ; i >= 0 ; i--){
-			String item1 = new_items.get(i);
+			String path = new_items.get(i);
 			boolean skip = false;
-			int size = i - 1;
-			for(int j = size ; j >= 0 ; j--){
-				String item_old_iteration = new_items.get(j);
-				if(isDirectory(item_old_iteration) && item1.startsWith(item_old_iteration)) {
+			for(int j = i - 1 ; j >= 0 ; j--){
+				String shorterPath = new_items.get(j);
+				if(isDirectory(shorterPath) && path.startsWith(shorterPath)) {
 					skip = true;
 					break;
 				}

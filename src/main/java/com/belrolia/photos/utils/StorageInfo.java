@@ -106,9 +106,9 @@ public class StorageInfo {
 				// Only vold-managed block devices are treated as extra storages; the second
 				// space-separated field is the mount point.
 				if (line.startsWith("/dev/block/vold/")) {
-					String element = line.split(" ")[1];
-					if (!element.equals(default_sdcard)) {
-						mountPaths.add(element);
+					String mountPoint = line.split(" ")[1];
+					if (!mountPoint.equals(default_sdcard)) {
+						mountPaths.add(mountPoint);
 					}
 				}
 			}
@@ -116,11 +116,11 @@ public class StorageInfo {
 
 		if (mountPaths.size() > 0){
 			String default_storage = mountPaths.get(0);
-			// Removable/emulated queries exist only from API 9 and 11, hence the version checks.
-			if(Build.VERSION.SDK_INT<9){
+			// Removable/emulated queries exist only from Gingerbread and Honeycomb, hence the checks.
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
 				/*Below 2.3*/
 				STORAGES.add(new StorageInfo(default_storage, STORAGETYPE.EXTERNAL));				
-			}else if(Build.VERSION.SDK_INT < 11 ){
+			}else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				/*2.3 up to 3.0*/
 				if (Environment.isExternalStorageRemovable()){
 					STORAGES.add(new StorageInfo(default_storage, STORAGETYPE.EXTERNAL));

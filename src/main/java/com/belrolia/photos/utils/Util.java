@@ -57,7 +57,7 @@ public class Util {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Config.IS_PUBLIC_PRIVATE == 1) {
+			if (Config.IS_PUBLIC_PRIVATE == Config.PRIVATE) {
 				mProgressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.waiting_for_load));
 			}
 		}
@@ -75,15 +75,15 @@ public class Util {
 				File folderTmp = new File(activity.getExternalCacheDir(), "tmpShady");
 				if (!folderTmp.exists()) {
 					folderTmp.mkdirs();
-					File fileNoName = new File(folderTmp, ".nomedia");
+					File noMediaFile = new File(folderTmp, ".nomedia");
 					try {
-						fileNoName.createNewFile();
+						noMediaFile.createNewFile();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
 				to = "";
-				if (Config.IS_PUBLIC_PRIVATE == 1) {
+				if (Config.IS_PUBLIC_PRIVATE == Config.PRIVATE) {
 					// Only ".sectos" and ".vsectos" get a target name; any other extension leaves
 					// to empty, and the copy to "" fails and the item is skipped.
 					if (item.getmExetension() != null && item.getmExetension().equals(".sectos")) {
@@ -117,7 +117,7 @@ public class Util {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (Config.IS_PUBLIC_PRIVATE == 1) {
+			if (Config.IS_PUBLIC_PRIVATE == Config.PRIVATE) {
 				// The dialog exists only when onPreExecute made it under the same Config flag.
 				mProgressDialog.dismiss();
 			}
@@ -144,7 +144,6 @@ public class Util {
 
 		boolean result = false;
 		try {
-			int bytesum = 0;
 			int byteread;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // file exists
@@ -154,7 +153,6 @@ public class Util {
 
 					byte[] buffer = new byte[1024];
 					while ((byteread = inStream.read(buffer)) != -1) {
-						bytesum += byteread; // file size
 						fs.write(buffer, 0, byteread);
 					}
 				}
@@ -176,7 +174,7 @@ public class Util {
 		String inPathAlbum = "", outPathAlbum = "", pathDefault = null;
 
 		// album id used when the default album has to be created
-		int idAlbumDefault = 123456;
+		int idAlbumDefault = Config.ID_ALBUM_DEFAUL;
 		int result = 0;
 
 		if (inPath != null && outPath != null) {
@@ -226,12 +224,12 @@ public class Util {
 				fileOut = new File(outPath + namePhoto + ".sectos");
 			}
 
-			File dictOut = new File(outPath);
-			if (!dictOut.exists()) {
+			File outFolder = new File(outPath);
+			if (!outFolder.exists()) {
 				try {
-					if (dictOut.mkdirs()) {
-						File fileNoName = new File(dictOut, ".nomedia");
-						fileNoName.createNewFile();
+					if (outFolder.mkdirs()) {
+						File noMediaFile = new File(outFolder, ".nomedia");
+						noMediaFile.createNewFile();
 					}
 					// The default album is created with idAlbumDefault as passed; when it already
 					// exists, its stored id replaces that value so photos join the existing album.
@@ -261,13 +259,13 @@ public class Util {
 				try {
 					Bitmap bitmapThumb = BitmapUtils.getThumbnailById(context.getContentResolver(), idPhoto);
 					if (bitmapThumb != null) {
-						File dictOutThumb = new File(dictOut.getAbsoluteFile() + File.separator + "Thumb");
-						Log.e("dictOutThumb", dictOutThumb.getAbsolutePath());
-						if (!dictOutThumb.exists()) {
-							dictOutThumb.mkdirs();
+						File thumbFolder = new File(outFolder.getAbsoluteFile() + File.separator + "Thumb");
+						Log.e("dictOutThumb", thumbFolder.getAbsolutePath());
+						if (!thumbFolder.exists()) {
+							thumbFolder.mkdirs();
 						}
-						// Built from pathDefault + outPathAlbum, not dictOut, with no separator
-						// before "Thumb"; it lands in dictOutThumb only when outPath ends with a
+						// Built from pathDefault + outPathAlbum, not outFolder, with no separator
+						// before "Thumb"; it lands in thumbFolder only when outPath ends with a
 						// separator.
 						File fileThumb = new File(
 								pathDefault + outPathAlbum + "Thumb" + File.separator + namePhoto + ".Thumb");
@@ -389,8 +387,8 @@ public class Util {
 					// fails, no album is recorded but the move still goes ahead.
 					if (fileOut.mkdirs()) {
 						mDbHelper.addNewAlbum(nameAlbum, outPathAlbum, idAlbum);
-						File fileNoName = new File(fileOut, ".nomedia");
-						fileNoName.createNewFile();
+						File noMediaFile = new File(fileOut, ".nomedia");
+						noMediaFile.createNewFile();
 					}
 				} catch (Throwable e1) {
 				}
@@ -415,9 +413,9 @@ public class Util {
 				try {
 					Bitmap bitmapThumb = BitmapUtils.getThumbnailById(context.getContentResolver(), idPhoto);
 					if (bitmapThumb != null) {
-						File dictOutThumb = new File(pathDefault + outPathAlbum + File.separator + "Thumb");
-						if (!dictOutThumb.exists()) {
-							dictOutThumb.mkdirs();
+						File thumbFolder = new File(pathDefault + outPathAlbum + File.separator + "Thumb");
+						if (!thumbFolder.exists()) {
+							thumbFolder.mkdirs();
 						}
 						File fileThumb = new File(
 								pathDefault + outPathAlbum + "Thumb" + File.separator + namePhoto + ".Thumb");
@@ -483,7 +481,7 @@ public class Util {
 	}
 
 	public static boolean moveImageToStockAlbum(Context context, int idPhoto, String inPath, String outPath,
-			String nameAblum) {
+			String nameAlbum) {
 
 		DbHelper mDbHelper;
 		try {
@@ -505,9 +503,9 @@ public class Util {
 		if (!fIn.exists()) {
 			try {
 				if ("internal".equals(mDbHelper.getStorage())) {
-					in = Config.PATH_SDCARD + File.separator + "Sectos" + File.separator + nameAblum + File.separator;
+					in = Config.PATH_SDCARD + File.separator + "Sectos" + File.separator + nameAlbum + File.separator;
 				} else {
-					in = Config.PATH_EXTERNAL + File.separator + "Sectos" + File.separator + nameAblum + File.separator;
+					in = Config.PATH_EXTERNAL + File.separator + "Sectos" + File.separator + nameAlbum + File.separator;
 				}
 
 				File fInSectos = new File(in);
@@ -623,8 +621,9 @@ public class Util {
 
 		shareIntent.putExtra(Intent.EXTRA_STREAM, to);
 		shareIntent.setType("*/*");
-		// Request code 20 is what onActivityResult receives when the chooser returns.
-		activity.startActivityForResult(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.share)), 20);
+		// onActivityResult receives REQUEST_CODE_SHARE_FILE when the chooser returns.
+		activity.startActivityForResult(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.share)),
+				Config.REQUEST_CODE_SHARE_FILE);
 	}
 
 	public static void shareFileMultiple(Activity activity, ArrayList<Uri> mArrPath) {
@@ -632,7 +631,8 @@ public class Util {
 		shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 		shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, mArrPath);
 		shareIntent.setType("*/*");
-		activity.startActivityForResult(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.share)), 20);
+		activity.startActivityForResult(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.share)),
+				Config.REQUEST_CODE_SHARE_FILE);
 
 	}
 
@@ -665,8 +665,8 @@ public class Util {
 
 	public static boolean isDialSupport(Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		// Zero is TelephonyManager.PHONE_TYPE_NONE, meaning no telephony radio.
-		return manager.getPhoneType() != 0;
+		// PHONE_TYPE_NONE means no telephony radio.
+		return manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	public static void handleDbException(Context context) {
